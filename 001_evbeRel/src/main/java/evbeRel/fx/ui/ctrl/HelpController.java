@@ -1,0 +1,157 @@
+package evbeRel.fx.ui.ctrl;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
+import javafx.collections.FXCollections;
+import javafx.concurrent.Worker;
+import javafx.fxml.FXML;
+import javafx.scene.Node;
+import javafx.scene.control.ListCell;
+import javafx.scene.control.ListView;
+import javafx.scene.web.WebEngine;
+import javafx.scene.web.WebView;
+import javafx.util.Callback;
+
+import org.apache.commons.b.IOUtils;
+import org.apache.commons.c.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.w3c.dom.Element;
+import org.w3c.dom.html.HTMLDocument;
+
+import evbeRel.fx.EvbeRel;
+import evbeRel.fx.ui.context.ApplicationContext;
+import evbeRel.fx.ui.context.View;
+import evbeRel.fx.ui.service.InjectingFXMLLoader;
+import evbeRel.fx.ui.service.StartableController;
+import evbeRel.model.HelpCategory;
+
+/**
+ * Help screen. A list of categories on one side, and a web view that shows the selected manual
+ * page.
+ */
+public class HelpController implements StartableController {
+
+	private static final Logger log = LoggerFactory.getLogger(HelpController.class);
+
+	/**
+	 * List order is display order. The first entry is selected when the view opens.
+	 */
+	private final HelpCategory[] helpCategories = {
+			new HelpCategory("Rezeptverwaltung", "https://manual.example/handbuch/rezepte-verwalten/allgemein"),
+			new HelpCategory("Suche", "https://manual.example/handbuch/rezepte-verwalten/rezepte-suchen"),
+			new HelpCategory("Drucken", "https://manual.example/handbuch/rezepte-verwalten/drucken"),
+			new HelpCategory("Import", "https://manual.example/handbuch/rezepte-verwalten/import-und-export"),
+			new HelpCategory("Kalender/Einkaufsliste", "https://manual.example/handbuch/sonstiges/kalender-einkaufsliste"),
+			new HelpCategory("Einstellungen", "https://manual.example/handbuch/sonstiges/einstellungen")
+	};
+
+	MainController mainController;
+
+	@FXML
+	private Node helpView;
+
+	@FXML
+	private ListView<HelpCategory> listCategories;
+
+	@FXML
+	private WebView helpWebView;
+
+	WebEngine webengine;
+
+	@Override
+	public void postConstruct() {
+	}
+
+	public void start() {
+
+		// The FXML is loaded only while helpView is unset, so repeat starts just register the view
+		// again.
+		if (this.helpView == null) {
+			new InjectingFXMLLoader(EvbeRel.class.getClassLoader().getResource("fxml/help.fxml")).load();
+			this.helpWebView.setContextMenuEnabled(false);
+			// The web engine must exist before a category is selected, because selecting one calls
+			// loadContent.
+			initWebView();
+			initHelpCategoriesList();
+			// This selection fires the listener registered above and loads the first page.
+			this.listCategories.getSelectionModel().select(0);
+		}
+
+		ApplicationContext.addView(View.HELP);
+	}
+
+	private void initWebView() {
+		this.webengine = this.helpWebView.getEngine();
+
+		// This listener also runs for pages passed to loadContent. Each successful load gets the
+		// padding overrides.
+		this.webengine.getLoadWorker().stateProperty().addListener((ChangeListener<Worker.State>) (value, oldState, newState) -> {
+			log.info("help site state: " + newState);
+			if (newState == Worker.State.SUCCEEDED) {
+				HTMLDocument doc = (HTMLDocument) HelpController.this.webengine.getDocument();
+				Element bodyElement = doc.getBody();
+				bodyElement.setAttribute("style", "padding:0");
+
+				Element e = doc.getElementById("t3-mainbody");
+				e.setAttribute("style", "padding-top:10;padding-bottom:10");
+			}
+		});
+	}
+
+	private void initHelpCategoriesList() {
+		this.listCategories.setItems(FXCollections.observableArrayList(this.helpCategories));
+		this.listCategories.setCellFactory(new Callback<ListView<HelpCategory>, ListCell<HelpCategory>>() {
+			@Override
+			public ListCell<HelpCategory> call(ListView<HelpCategory> param) {
+				return new ListCell<HelpCategory>() {
+					@Override
+					protected void updateItem(HelpCategory item, boolean empty) {
+						super.updateItem(item, empty);
+						// Cells are reused, so an empty cell must clear text left over from an
+						// earlier item.
+						if (empty) {
+							setText(null);
+						} else {
+							setText(item.getTitle());
+						}
+					}
+				};
+			}
+		});
+
+		this.listCategories.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<HelpCategory>() {
+			@Override
+			public void changed(ObservableValue<? extends HelpCategory> observable, HelpCategory oldValue, HelpCategory newValue) {
+				if (newValue != null) {
+					try (InputStreamReader is = new InputStreamReader(new URL(newValue.getUrl()).openStream(), StandardCharsets.UTF_8);) {
+
+						String site = IOUtils.toString(is);
+
+						// strip the page header and footer
+						String header = StringUtils.a(site, "<header");
+						header += StringUtils.b(site, "header>");
+						String headCopy = header;
+
+						String html = StringUtils.a(headCopy, "<footer");
+						html += StringUtils.b(headCopy, "footer>");
+
+						HelpController.this.webengine.loadContent(html);
+					} catch (IOException e) {
+						LoggerFactory.getLogger(this.getClass()).error(e.getMessage());
+						return;
+					}
+				}
+			}
+		});
+	}
+
+	public Node getRootNode() {
+		return this.helpView;
+	}
+}

@@ -1,0 +1,8 @@
+package evbeRel.service.util;
+
+/**
+ * Only these two axes exist.
+ */
+public enum Dimension {
+  WIDTH, HEIGHT;
+}
