@@ -27,13 +27,16 @@ import java.util.stream.Stream;
 
 import javafx.application.Application;
 import javafx.application.Platform;
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
 import javafx.geometry.Pos;
 import javafx.scene.control.Button;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
-import org.apache.commons.c.g;
+import org.apache.commons.lang3.LocaleUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.controlsfx.control.Notifications;
 import org.slf4j.LoggerFactory;
 
@@ -210,7 +213,7 @@ public class EvbeRel {
 
 		// The default locale comes from the stored language setting and must be set before
 		// Messages is first used.
-		final Locale lang = org.apache.commons.c.b_2.a(Settings.getInstance().getLanguage());
+		final Locale lang = LocaleUtils.toLocale(Settings.getInstance().getLanguage());
 		Locale.setDefault(lang);
 
 		return workDirAccessible;
@@ -300,7 +303,7 @@ public class EvbeRel {
 		catch (SQLException e) {
 			// Only SQL state 90020 leads to the remote-server prompt. Other SQL errors are shown
 			// to the user, and anything else is only logged.
-			if (g.a(e.getSQLState(), "90020")) {
+			if (StringUtils.equals(e.getSQLState(), "90020")) {
 				handleRemoteConnection(DatabaseManager.getInstance().getDatabase());
 			}
 			else {
@@ -350,6 +353,33 @@ public class EvbeRel {
 				stop();
 			}
 		});
+	}
+
+	/**
+	 * Waits for the main window: once it shows, the database starts, or, when the work directory
+	 * is not writable, the user is told so and the program keeps running without it.
+	 */
+	static final class UiStartedListener implements ChangeListener<Boolean> {
+
+		private final boolean workDirAccessible;
+
+		UiStartedListener(boolean workDirAccessible) {
+			this.workDirAccessible = workDirAccessible;
+		}
+
+		@Override
+		public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean started) {
+			if (started) {
+				observable.removeListener(this);
+				if (workDirAccessible) {
+					// The database starts off the JavaFX thread, so the window stays responsive.
+					new Thread(EvbeRel::startDatabase, "database-start").start();
+				}
+				else {
+					showFilePermissionsError();
+				}
+			}
+		}
 	}
 
 	public static void stop() {

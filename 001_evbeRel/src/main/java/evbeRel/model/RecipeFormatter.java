@@ -62,7 +62,7 @@ public class RecipeFormatter {
 			builder.append("\n");
 		}
 		// Zeit
-		if (!org.apache.commons.c.g.a((CharSequence) zubereitung.getZubereitungszeit())) {
+		if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) zubereitung.getZubereitungszeit())) {
 			builder.append(Messages.getMessage("ControlMainView.53"));
 			// Time and unit are appended independently. The unit getter supplies a default unit
 			// when a time has none.
@@ -76,7 +76,7 @@ public class RecipeFormatter {
 			builder.append("\n");
 		}
 		// Sonstiges
-		if (!org.apache.commons.c.g.a((CharSequence) zubereitung.getSonstiges())) {
+		if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) zubereitung.getSonstiges())) {
 			builder.append(Messages.getMessage("BORezept.0"));
 			builder.append(zubereitung.getSonstiges());
 			builder.append("\n");
@@ -98,20 +98,20 @@ public class RecipeFormatter {
 		// When the multiplier is positive and the check on the amount passes, the float taken from
 		// the amount is scaled. It is then formatted in the default locale with at most one
 		// fraction digit, rounding half up, e.g. 3 × 1.5 = 4.5, 2.5 × 0.5 = 1.25 → 1.3.
-		if (multiplikator > 0 && org.apache.commons.c.a.a_2.d(zubereitung.getAnzahl())) {
-			final float f = org.apache.commons.c.a.a_2.a(zubereitung.getAnzahl()) * multiplikator;
+		if (multiplikator > 0 && org.apache.commons.lang3.math.NumberUtils.isParsable(zubereitung.getAnzahl())) {
+			final float f = org.apache.commons.lang3.math.NumberUtils.toFloat(zubereitung.getAnzahl()) * multiplikator;
 			final NumberFormat fmt = NumberFormat.getInstance();
 			fmt.setMaximumFractionDigits(1);
 			fmt.setRoundingMode(RoundingMode.HALF_UP);
 			s = fmt.format(f);
 		} else {
-			if (zubereitung != null && !org.apache.commons.c.g.a((CharSequence) zubereitung.getAnzahl())) {
+			if (zubereitung != null && !org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) zubereitung.getAnzahl())) {
 				s = zubereitung.getAnzahl();
 			}
 		}
 		// The amount type follows after a space, and only when there is an amount, e.g. "2" and
 		// "pieces" → "2 pieces".
-		if (s != null && !org.apache.commons.c.g.a((CharSequence) zubereitung.getAnzahltyp())) {
+		if (s != null && !org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) zubereitung.getAnzahltyp())) {
 			s += " " + zubereitung.getAnzahltyp();
 		}
 		return s;

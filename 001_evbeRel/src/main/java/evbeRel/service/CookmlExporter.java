@@ -94,7 +94,7 @@ public final class CookmlExporter {
                         }
                     }
 
-                    if (!StringUtils.a(recipe.getToZubereitung().getSonstiges())) {
+                    if (!StringUtils.isEmpty(recipe.getToZubereitung().getSonstiges())) {
                         Element remark = recipeElement.addElement("remark");
                         Element line = remark.addElement("line");
                         line.setText(recipe.getToZubereitung().getSonstiges());
@@ -115,7 +115,7 @@ public final class CookmlExporter {
                     if (text != null) {
                         // One preparation element holding a single step is added per returned
                         // piece of the text.
-                        for (String step : StringUtils.d(text, "\n")) {
+                        for (String step : StringUtils.split(text, "\n")) {
                             Element preparation = recipeElement.addElement("preparation");
                             Element stepElement = preparation.addElement("step");
                             stepElement.setText(step);
@@ -140,7 +140,7 @@ public final class CookmlExporter {
             String cmlFilePath = cmlFile.getAbsolutePath();
 
             // lets write to a file
-            OutputFormat format = OutputFormat.i();
+            OutputFormat format = OutputFormat.createPrettyPrint();
 
             // Written explicitly as UTF-8 rather than in the platform default charset.
             try (OutputStreamWriter fileWriter = new OutputStreamWriter(new FileOutputStream(cmlFilePath), StandardCharsets.UTF_8)) {

@@ -11,7 +11,7 @@ final class MailAuthenticator extends Authenticator {
     protected final PasswordAuthentication getPasswordAuthentication() {
         // Credentials are read from Settings on each request, so changes apply to the next
         // connection.
-        return new PasswordAuthentication(Settings.getInstance().getUsername(),
-                Settings.getInstance().getPassword());
+        return new PasswordAuthentication(Settings.getInstance().getMailUser(),
+                Settings.getInstance().getMailPassword());
     }
 }

@@ -33,26 +33,26 @@ public final class MailSender {
 
         // These keys are written into the JVM-wide system properties. Every call overwrites them
         // with the current Settings, and they stay set afterwards.
-        props.put("mail.smtp.host", Settings.getInstance().getSmtpHost());
+        props.put("mail.smtp.host", Settings.getInstance().getMailHost());
         props.put("mail.smtp.auth", "true");
         props.put("mail.smtp.port", Settings.getInstance().getSmtpPort());
         props.put("mail.smtp.starttls.enable", "true");
         props.put("mail.debug", "true");
 
-        Session session = Session.b(props, new MailAuthenticator());
+        Session session = Session.getInstance(props, new MailAuthenticator());
 
         // Define message
         MimeMessage message = new MimeMessage(session);
-        String encodedSubject = MimeUtility.a(subject, "UTF-8", null);
-        message.b(encodedSubject, null);
-        message.a(new InternetAddress(Settings.getInstance().getSenderAddress()));
-        message.a(Message.RecipientType.TO, new Address[]{new InternetAddress(recipient)});
+        String encodedSubject = MimeUtility.encodeText(subject, "UTF-8", null);
+        message.setSubject(encodedSubject, null);
+        message.setFrom(new InternetAddress(Settings.getInstance().getMailFrom()));
+        message.setRecipients(Message.RecipientType.TO, new Address[]{new InternetAddress(recipient)});
 
         //text
         Multipart multipart = new MimeMultipart("related");
         MimeBodyPart textPart = new MimeBodyPart();
-        textPart.b(text, "utf-8");
-        multipart.a(textPart);
+        textPart.setText(text, "utf-8");
+        multipart.addBodyPart(textPart);
 
         // Without a path the mail carries only the text part.
         if (attachmentPath != null) {
@@ -62,17 +62,17 @@ public final class MailSender {
             File attachement = new File(attachmentPath);
             FileDataSource fds = new FileDataSource(attachement);
             fileBodyPart.setDataHandler(new DataHandler(fds));
-            fileBodyPart.b(fds.getName());
-            fileBodyPart.a(Part.ATTACHMENT);
+            fileBodyPart.setFileName(fds.getName());
+            fileBodyPart.setDisposition(Part.ATTACHMENT);
             String contentId = "<i01@example.com>";
             // The Content-ID is fixed, so only one inline image per message can be addressed.
-            fileBodyPart.a("Content-ID", contentId);
-            fileBodyPart.a(Part.INLINE);
+            fileBodyPart.setHeader("Content-ID", contentId);
+            fileBodyPart.setDisposition(Part.INLINE);
             // The part is always labelled as a JPEG image, whatever the file holds.
-            fileBodyPart.a("Content-Type", "image/jpg");
+            fileBodyPart.setHeader("Content-Type", "image/jpg");
 
             // add the attachment part to the Multipart
-            multipart.a(fileBodyPart);
+            multipart.addBodyPart(fileBodyPart);
         }
 
         // add the Multipart to the message

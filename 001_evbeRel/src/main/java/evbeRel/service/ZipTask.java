@@ -78,7 +78,7 @@ public final class ZipTask extends Task<Void> {
                     try {
                         OutputStream o = new BufferedOutputStream(new FileOutputStream(x), 4096);
                         try {
-                            IOUtils.b(i, o);
+                            IOUtils.copy(i, o);
                         } finally {
                             o.close();
                         }

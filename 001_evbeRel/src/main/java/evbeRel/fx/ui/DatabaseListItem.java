@@ -17,7 +17,7 @@ import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.StackPane;
 import javafx.stage.DirectoryChooser;
 
-import org.apache.commons.c.g;
+import org.apache.commons.lang3.StringUtils;
 import org.controlsfx.control.Notifications;
 
 import evbeRel.fx.EvbeRel;
@@ -60,7 +60,7 @@ public class DatabaseListItem extends StackPane {
 
         CookmlExporter.getInstance()
             .exportRecipes(selectedDirectory,
-                PersistenceService.getInstance().getContext().getRecipes(),
+                PersistenceService.getInstance().getCategoryData().getCategories(),
                 EvbeRel.VERSION[1]);
         Notifications.create()
             .text("Datenbank erfolgreich exportiert!")
@@ -200,7 +200,7 @@ public class DatabaseListItem extends StackPane {
    */
   private void renameDatabase() {
 
-    if (g.a(inputField.getText())) {
+    if (StringUtils.isEmpty(inputField.getText())) {
       return;
     }
 

@@ -19,7 +19,7 @@ import javafx.scene.layout.Priority;
 import javafx.scene.layout.Region;
 import javafx.scene.layout.VBox;
 
-import org.apache.commons.c.g;
+import org.apache.commons.lang3.StringUtils;
 
 import evbeRel.fx.EvbeRel;
 import evbeRel.fx.ui.context.ApplicationContext;
@@ -113,17 +113,17 @@ public class ShoppingRecipeListItem extends VBox {
 				crt = nf.format(calculated);
 		}
 		else 
-			if (!g.a((CharSequence) ingredient.getIngredient().getMenge()))
+			if (!StringUtils.isEmpty((CharSequence) ingredient.getIngredient().getMenge()))
 				crt = ingredient.getIngredient().getMenge();
 			else
 				crt = "";
-		if (!g.a((CharSequence) ingredient.getIngredient().getEinheit())) {
-			if (crt != null && !g.e((CharSequence) crt, " "))
+		if (!StringUtils.isEmpty((CharSequence) ingredient.getIngredient().getEinheit())) {
+			if (crt != null && !StringUtils.endsWith((CharSequence) crt, " "))
 				crt += " ";
 			crt += ingredient.getIngredient().getEinheit();
 		}
-		if (!g.a((CharSequence) ingredient.getIngredient().getName())) {
-			if (crt != null && !g.e((CharSequence) crt, " "))
+		if (!StringUtils.isEmpty((CharSequence) ingredient.getIngredient().getName())) {
+			if (crt != null && !StringUtils.endsWith((CharSequence) crt, " "))
 				crt += " ";
 			crt += ingredient.getIngredient().getName();
 		}

@@ -23,11 +23,11 @@ public class AuthService {
       "https://login.cookbook.example/auth/realms/cookbook/protocol/openid-connect/token";
   private static AuthService instance;
 
-  private com.a.a.c.a_2 accessToken;
-  private com.a.a.c.a_2 refreshToken;
+  private com.auth0.jwt.interfaces.DecodedJWT accessToken;
+  private com.auth0.jwt.interfaces.DecodedJWT refreshToken;
 
   static {
-    org.apache.commons.c.g.b(System.getProperty("debug"), "true");
+    org.apache.commons.lang3.StringUtils.equalsIgnoreCase(System.getProperty("debug"), "true");
   }
 
   private AuthService() {
@@ -47,14 +47,14 @@ public class AuthService {
   private void requestToken(String user,
                             String password) {
     // Credentials always come from the cloudUser and cloudPass settings.
-    String username = Settings.getInstance().get("cloudUser", null);
-    String password_ = Settings.getInstance().get("cloudPass", null);
+    String username = Settings.getInstance().getString("cloudUser", null);
+    String password_ = Settings.getInstance().getString("cloudPass", null);
     Form req = new Form()
         .param("grant_type", "password")
         .param("client_id", "YOUR_CLIENT_ID")
         .param("username", username)
         .param("password", password_);
-    Response response = RestClientFactory.createClient().a(tokenUrl)
+    Response response = RestClientFactory.createClient().target(tokenUrl)
         .request(MediaType.APPLICATION_FORM_URLENCODED_TYPE)
         .post(Entity.form(req));
     log.info("auth token POST status {}", response.getStatus());
@@ -67,25 +67,25 @@ public class AuthService {
   }
 
   private void storeTokens(String body) {
-    org.c.c tokens = new org.c.c(body);
-    accessToken = com.a.a.a_2.a((String) tokens.a("access_token"));
-    refreshToken = com.a.a.a_2.a((String) tokens.a("refresh_token"));
+    org.json.JSONObject tokens = new org.json.JSONObject(body);
+    accessToken = com.auth0.jwt.JWT.decode((String) tokens.get("access_token"));
+    refreshToken = com.auth0.jwt.JWT.decode((String) tokens.get("refresh_token"));
   }
 
   // Returns a valid access token, refreshing or logging in again once it has expired.
-  private com.a.a.c.a_2 currentToken() {
+  private com.auth0.jwt.interfaces.DecodedJWT currentToken() {
     // No token yet means a password login. An expired access token with a live refresh token uses
     // the refresh grant. If both have expired, log in again.
     if (accessToken != null) {
-      if (accessToken.b().after(new Date())) {
+      if (accessToken.getExpiresAt().after(new Date())) {
         return accessToken;
-      } else if (refreshToken.b().after(new Date())) {
+      } else if (refreshToken.getExpiresAt().after(new Date())) {
         // On success, both tokens are replaced from the refresh response.
         Form req = new Form()
             .param("grant_type", "refresh_token")
             .param("client_id", "YOUR_CLIENT_ID")
-            .param("refresh_token", refreshToken.c());
-        Response response = RestClientFactory.createClient().a(tokenUrl)
+            .param("refresh_token", refreshToken.getToken());
+        Response response = RestClientFactory.createClient().target(tokenUrl)
             .request(MediaType.APPLICATION_FORM_URLENCODED_TYPE)
             .post(Entity.form(req));
         log.info("refresh token POST status {}", response.getStatus());
@@ -107,11 +107,11 @@ public class AuthService {
   public String getBearerToken() {
     // useLocal defaults to true, so without that setting no token is requested and null is
     // returned.
-    return (Settings.getInstance().getBoolean("useLocal", true)) ? null : currentToken().c();
+    return (Settings.getInstance().getBoolean("useLocal", true)) ? null : currentToken().getToken();
   }
 
   public String getUserId() {
     // This can log in or refresh even when useLocal is set.
-    return currentToken().a();
+    return currentToken().getSubject();
   }
 }

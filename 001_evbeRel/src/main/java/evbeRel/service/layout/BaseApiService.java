@@ -1,28 +1,28 @@
 package evbeRel.service.layout;
 
-import com.c.a.c.af;
-import com.c.a.c.bc;
-import com.c.a.c.l_2;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
 
 public abstract class BaseApiService {
   public static String baseUrl = "https://api.cookbook.example/api/v1";
 
   static {
-    org.apache.commons.c.g.b(System.getProperty("debug"), "true");
+    org.apache.commons.lang3.StringUtils.equalsIgnoreCase(System.getProperty("debug"), "true");
   }
 
   /**
    * One mapper is shared by every service.
    */
-  public static af mapper = jsonMapper();
+  public static ObjectMapper mapper = jsonMapper();
 
-  private static af jsonMapper() {
-    af om = new af();
-    om.registerModule(new com.c.a.d.a.b_2());
+  private static ObjectMapper jsonMapper() {
+    ObjectMapper om = new ObjectMapper();
+    om.registerModule(new com.fasterxml.jackson.datatype.jsr310.JavaTimeModule());
     // Dates are written as text, not as numeric timestamps.
-    om.configure(bc.WRITE_DATES_AS_TIMESTAMPS, false);
+    om.configure(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS, false);
     // A single JSON value where a list is expected is read as a one-element list.
-    om.configure(l_2.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
+    om.configure(DeserializationFeature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
     return om;
   }
 }

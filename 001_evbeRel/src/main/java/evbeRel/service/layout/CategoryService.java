@@ -1,6 +1,6 @@
 package evbeRel.service.layout;
 
-import com.c.a.b.s;
+import com.fasterxml.jackson.core.JsonProcessingException;
 
 import de.melneno.evberel.domain.CategoryTO;
 import de.melneno.evberel.domain.MessageTO;
@@ -23,6 +23,7 @@ import javax.ws.rs.client.Entity;
 import javax.ws.rs.client.Invocation.Builder;
 import javax.ws.rs.core.Response;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -72,7 +73,7 @@ public class CategoryService extends BaseApiService {
   private HalRepresentation fetchCategories() {
     String user = AuthService.getInstance().getUserId();
     String url = String.format(categoriesUrl, user, "");
-    Response response = RestClientFactory.createClient().a(url).request()
+    Response response = RestClientFactory.createClient().target(url).request()
         .header("Authorization", "Bearer " + AuthService.getInstance().getBearerToken())
         .get();
     log.info("categories GET status {}", response.getStatus());
@@ -129,13 +130,13 @@ public class CategoryService extends BaseApiService {
       // A 201 stores the id taken from the Location header as both remote and external id. A 204
       // changes nothing locally.
       if (response.getStatus() == 201) {
-        String cid = org.apache.commons.c.g.c(response.getHeaderString("Location"), "/");
+        String cid = StringUtils.substringAfterLast(response.getHeaderString("Location"), "/");
         kategorie.setRemoteId(cid);
         kategorie.setExternalId(cid);
       } else if (response.getStatus() != 204) {
         throw new WebApplicationException(response);
       }
-    } catch (s ex) {
+    } catch (JsonProcessingException ex) {
       // The checked exception caught here is rethrown unchecked.
       throw new IllegalStateException(ex);
     }
@@ -143,7 +144,7 @@ public class CategoryService extends BaseApiService {
 
   public void delete(String kid) {
     String url = String.format(categoriesUrl, AuthService.getInstance().getUserId(), kid);
-    Response response = RestClientFactory.createClient().a(url).request()
+    Response response = RestClientFactory.createClient().target(url).request()
         .header("Authorization", "Bearer " + AuthService.getInstance().getBearerToken())
         .delete();
     log.info("category DELETE status {}", response.getStatus());

@@ -19,11 +19,11 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import evbeRel.model.ImageSize;
-import evbeRel.model.base.Recipe;
+import evbeRel.model.recipe.Recipe;
 import evbeRel.model.cayenne.BOImage;
 import evbeRel.model.cayenne.BORezept;
 import evbeRel.model.cayenne.auto._BOImage;
-import evbeRel.model.cloud.CayenneRecipe;
+import evbeRel.model.remote.CayenneRecipe;
 import evbeRel.service.db.ImageFileResolver;
 
 public class ImageService extends BaseApiService {
@@ -60,7 +60,7 @@ public class ImageService extends BaseApiService {
    */
   void uploadImages(Recipe rezept) {
     rezept.getImageArray().stream()
-        .filter(img -> org.apache.commons.c.g.b(img.getRemoteId()))
+        .filter(img -> org.apache.commons.lang3.StringUtils.isBlank(img.getRemoteId()))
         .forEach(i -> {
           File image = null;
           InputStream is = null;
@@ -90,10 +90,10 @@ public class ImageService extends BaseApiService {
             boolean defaultImage = i.isDefault() || rezept.getImageArray().size() == 1;
             String location =
                 uploadRecipeImage(recipeId, is, name, defaultImage);
-            String imageId = org.apache.commons.c.g.c(location, "/");
+            String imageId = org.apache.commons.lang3.StringUtils.substringAfterLast(location, "/");
             i.setExternalId(imageId);
             i.setRemoteId(imageId);
-            i.setRemoteId(org.apache.commons.c.g.c(location, "/"));
+            i.setRemoteId(org.apache.commons.lang3.StringUtils.substringAfterLast(location, "/"));
             // Only cloud recipes swap their path for the server location.
             if (rezept instanceof CayenneRecipe) {
               i.setImagepath(location);
@@ -125,7 +125,7 @@ public class ImageService extends BaseApiService {
         });
   }
 
-  public void setDefaultImage(CayenneRecipe recipe) {
+  public void setDefaultImage(Recipe recipe) {
     recipe.getImageArray().stream()
         .filter(_BOImage::isDefault)
         .findFirst().ifPresent(img -> {
@@ -150,7 +150,7 @@ public class ImageService extends BaseApiService {
 
   public void deleteImage(BOImage image) {
     Response response =
-        RestClientFactory.createClient().a(String.format(recipeImagesUrl,
+        RestClientFactory.createClient().target(String.format(recipeImagesUrl,
             AuthService.getInstance().getUserId(), image.getRecipeId(), image.getRemoteId()))
             .request()
             .header("Authorization", "Bearer " + AuthService.getInstance().getBearerToken())
@@ -170,7 +170,7 @@ public class ImageService extends BaseApiService {
         MediaType.APPLICATION_OCTET_STREAM_TYPE,
         UUID.randomUUID().toString());
     Response response =
-        RestClientFactory.createClient().a(String.format(imagesUrl,
+        RestClientFactory.createClient().target(String.format(imagesUrl,
             AuthService.getInstance().getUserId(), ""))
             .request()
             .header("Authorization", "Bearer " + AuthService.getInstance().getBearerToken())
@@ -179,7 +179,7 @@ public class ImageService extends BaseApiService {
     if (response.getStatus() == 201) {
       // Returns the id taken from Location, whereas uploadRecipeImage returns the full Location
       // value.
-      return org.apache.commons.c.g.c(response.getHeaderString("Location"), "/");
+      return org.apache.commons.lang3.StringUtils.substringAfterLast(response.getHeaderString("Location"), "/");
     } else {
       throw new WebApplicationException(response);
     }
@@ -190,9 +190,9 @@ public class ImageService extends BaseApiService {
     MultipartFormDataOutput form = new MultipartFormDataOutput();
     form.addFormData("images", stream, MediaType.APPLICATION_OCTET_STREAM_TYPE, name);
     Response response =
-        RestClientFactory.createClient().a(String.format(recipeImagesUrl,
+        RestClientFactory.createClient().target(String.format(recipeImagesUrl,
             AuthService.getInstance().getUserId(), recipeId, ""))
-            .b("defaultImage", defaultImage)
+            .queryParam("defaultImage", defaultImage)
             .request()
             .header("Authorization", "Bearer " + AuthService.getInstance().getBearerToken())
             .post(Entity.entity(new ImageListEntity(this, form), MediaType.MULTIPART_FORM_DATA_TYPE));

@@ -1,6 +1,6 @@
 package evbeRel.service.layout;
 
-import com.c.a.b.s;
+import com.fasterxml.jackson.core.JsonProcessingException;
 
 import de.melneno.evberel.domain.PrintLayoutTO;
 import de.otto.edison.hal.HalParser;
@@ -16,7 +16,7 @@ import javax.ws.rs.client.Invocation;
 import javax.ws.rs.core.HttpHeaders;
 import javax.ws.rs.core.Response;
 
-import org.apache.commons.c.g;
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -97,14 +97,14 @@ public class PrintLayoutClient extends BaseApiService {
             // 201 stores the id derived from the Location header on the page. 204 is an update
             // with nothing to store. Any other status throws.
             if (response.getStatus() == HttpURLConnection.HTTP_CREATED) {
-                String remoteId = g.c(response.getHeaderString(HttpHeaders.LOCATION), "/");
+                String remoteId = StringUtils.substringAfterLast(response.getHeaderString(HttpHeaders.LOCATION), "/");
                 page.setRemoteId(remoteId);
             } else if (response.getStatus() == HttpURLConnection.HTTP_NO_CONTENT) {
                 // updated
             } else {
                 throw new WebApplicationException(response);
             }
-        } catch (s ex) {
+        } catch (JsonProcessingException ex) {
             // An s exception is rethrown wrapped in RuntimeException, so callers only see
             // unchecked exceptions.
             throw new RuntimeException(ex);

@@ -1,6 +1,6 @@
 package evbeRel.service.layout;
 
-import com.c.a.b.s;
+import com.fasterxml.jackson.core.JsonProcessingException;
 
 import de.melneno.evberel.domain.PrintLayoutTO;
 import de.melneno.evberel.domain.RecipeCalendarItemTO;
@@ -21,7 +21,7 @@ import javax.ws.rs.client.Entity;
 import javax.ws.rs.core.HttpHeaders;
 import javax.ws.rs.core.Response;
 
-import org.apache.commons.c.g;
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -85,14 +85,14 @@ public class RecipeCalendarClient extends BaseApiService {
             // On 201, the id derived from the Location header is stored on the page. 204 means the
             // stored layout was replaced. Any other status throws.
             if (response.getStatus() == HttpURLConnection.HTTP_CREATED) {
-                String remoteId = g.c(response.getHeaderString(HttpHeaders.LOCATION), "/");
+                String remoteId = StringUtils.substringAfterLast(response.getHeaderString(HttpHeaders.LOCATION), "/");
                 page.setRemoteId(remoteId);
             } else if (response.getStatus() == HttpURLConnection.HTTP_NO_CONTENT) {
                 // updated
             } else {
                 throw new WebApplicationException(response);
             }
-        } catch (s ex) {
+        } catch (JsonProcessingException ex) {
             throw new RuntimeException(ex);
         }
     }
@@ -152,10 +152,10 @@ public class RecipeCalendarClient extends BaseApiService {
             }
             // The id stored on the entry is the kind of value deleteCalendarEntry places in the
             // URL as the item part.
-            String remoteId = g.c(response.getHeaderString(HttpHeaders.LOCATION), "/");
+            String remoteId = StringUtils.substringAfterLast(response.getHeaderString(HttpHeaders.LOCATION), "/");
             //save remote id on entry
             entry.setRemoteId(remoteId);
-        } catch (s ex) {
+        } catch (JsonProcessingException ex) {
             throw new RuntimeException(ex);
         }
     }

@@ -1,6 +1,6 @@
 package evbeRel.service.layout;
 
-import com.c.a.b.s;
+import com.fasterxml.jackson.core.JsonProcessingException;
 
 import de.melneno.evberel.domain.RecipeTO;
 import de.melneno.evberel.domain.UpdateRecipeOrderTO;
@@ -24,7 +24,7 @@ import javax.ws.rs.client.Invocation;
 import javax.ws.rs.core.HttpHeaders;
 import javax.ws.rs.core.Response;
 
-import org.apache.commons.c.g;
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -212,7 +212,7 @@ public class RecipeClient extends BaseApiService {
             // the remote id. Other Recipe types get only the external id.
             if (response.getStatus() == HttpURLConnection.HTTP_CREATED) {
                 String location = response.getHeaderString(HttpHeaders.LOCATION);
-                String remoteId = g.c(response.getHeaderString(HttpHeaders.LOCATION), "/");
+                String remoteId = StringUtils.substringAfterLast(response.getHeaderString(HttpHeaders.LOCATION), "/");
                 userRezept.setExternalId(remoteId);
                 if (userRezept instanceof CayenneRecipe) {
                     CayenneRecipe remoteRezept = (CayenneRecipe) userRezept;
@@ -228,7 +228,7 @@ public class RecipeClient extends BaseApiService {
             }
             //set the default image for both new and modified recipes
             ImageService.getInstance().setDefaultImage(userRezept);
-        } catch (s ex) {
+        } catch (JsonProcessingException ex) {
             // Includes s exceptions from building the JSON, wrapped unchecked.
             throw new IllegalStateException(ex);
         }
@@ -266,7 +266,7 @@ public class RecipeClient extends BaseApiService {
             if (response.getStatus() != HttpURLConnection.HTTP_NO_CONTENT) {
                 throw new WebApplicationException(response);
             }
-        } catch (s ex) {
+        } catch (JsonProcessingException ex) {
             throw new IllegalStateException(ex);
         }
     }

@@ -2,8 +2,13 @@ package evbeRel.service.layout;
 
 import javax.net.ssl.SSLContext;
 
-import org.apache.a.h.b.v;
-import org.apache.a.h.c.ad;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
+import org.apache.http.ssl.SSLContextBuilder;
 import org.jboss.resteasy.client.jaxrs.ResteasyClient;
 import org.jboss.resteasy.client.jaxrs.ResteasyClientBuilder;
 import org.jboss.resteasy.client.jaxrs.engines.ApacheHttpClient43Engine;
@@ -14,20 +19,20 @@ public final class RestClientFactory {
    * registered.
    */
   public static ResteasyClient createClient() {
-    return new ResteasyClientBuilder().a(new ApacheHttpClient43Engine(createHttpClient()))
-        .b();
+    return new ResteasyClientBuilder().httpEngine(new ApacheHttpClient43Engine(createHttpClient()))
+        .build();
   }
 
-  private static org.apache.a.h.b.h createHttpClient() {
+  private static CloseableHttpClient createHttpClient() {
     try {
       // no custom trust material: the default trust store checks server certificates
-      SSLContext ssl = new org.apache.a.n.a_2().a();
-      return v.a().a(ssl)
-          .a(new ad(org.apache.a.d.g.a()
-              .a("http", org.apache.a.e.d.c.a)
-              .a("https", new org.apache.a.e.e.h(ssl, org.apache.a.e.e.g.a))
-              .b()))
-          .c();
+      SSLContext ssl = new SSLContextBuilder().build();
+      return HttpClientBuilder.create().setSSLContext(ssl)
+          .setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder.<org.apache.http.conn.socket.ConnectionSocketFactory>create()
+              .register("http", PlainConnectionSocketFactory.INSTANCE)
+              .register("https", new SSLConnectionSocketFactory(ssl, SSLConnectionSocketFactory.getDefaultHostnameVerifier()))
+              .build()))
+          .build();
     } catch (Exception ex) {
       // Setup failures are rethrown unchecked, so callers need no throws clause.
       throw new RuntimeException(ex);

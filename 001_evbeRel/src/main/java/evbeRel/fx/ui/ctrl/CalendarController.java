@@ -48,7 +48,7 @@ import evbeRel.fx.ui.service.StartableController;
 import evbeRel.model.BOBox;
 import evbeRel.model.BOCalendarEntry;
 import evbeRel.model.BOPage;
-import evbeRel.model.BoxTypes;
+import evbeRel.model.BoxType;
 import evbeRel.model.Settings;
 import evbeRel.service.CalendarEntryService;
 import evbeRel.service.db.LayoutBoxWriter;
@@ -436,7 +436,7 @@ public class CalendarController implements StartableController {
 			// refers to stored images.
 			page.getLayoutBoxes()[2].stream()//
 					.filter(box -> {
-						if (box.getBoxType() == BoxTypes.BOXTYPE_PICTURE)
+						if (box.getBoxType() == BoxType.BOXTYPE_PICTURE)
 							return true;
 
 						return false;

@@ -2,7 +2,7 @@ package evbeRel.fx.ui.ctrl;
 
 import com.teldalor.fx.dialog.Dialog;
 import com.teldalor.fx.dialog.Dialogs;
-import com.teldalor.fx.ui.FontAwesomeIcon;
+import de.jensd.fx.glyphs.fontawesome.FontAwesomeIconView;
 
 import de.jensd.fx.glyphs.fontawesome.utils.FontAwesomeIconFactory;
 
@@ -27,7 +27,7 @@ import javafx.scene.control.ListView;
 import javafx.util.Callback;
 
 import org.apache.cayenne.PersistenceState;
-import org.apache.commons.c.g;
+import org.apache.commons.lang3.StringUtils;
 import org.controlsfx.control.Notifications;
 import org.controlsfx.control.action.Action;
 import org.slf4j.Logger;
@@ -59,7 +59,7 @@ public class CategoriesSelectController implements StartableController
 	private final ObservableList<Recipe> foundRecipes = FXCollections.observableArrayList();
 	private final SimpleObjectProperty<BOKategorie> selectedCategoryProperty = new SimpleObjectProperty<>();
 	// Sortierung der Kategorien
-	private final SimpleObjectProperty<SortOrder> sortOrder = new SimpleObjectProperty<>(SortOrder.valueOf(Settings.getInstance().getValue("catSort", SortOrder.UNSORTED.toString())));
+	private final SimpleObjectProperty<SortOrder> sortOrder = new SimpleObjectProperty<>(SortOrder.valueOf(Settings.getInstance().getString("catSort", SortOrder.UNSORTED.toString())));
 	MainController mainController;
 	ToolBarController toolBarController;
 	@FXML
@@ -153,7 +153,7 @@ public class CategoriesSelectController implements StartableController
 	private void sortCategoriesClicked(SortOrder sort)
 	{
 		// The choice is stored under "catSort", which is read back as the start order.
-		Settings.getInstance().setValue("catSort", sort.toString());
+		Settings.getInstance().setString("catSort", sort.toString());
 		sortOrder.set(sort);
 		sortCategoriesList();
 	}
@@ -271,7 +271,7 @@ public class CategoriesSelectController implements StartableController
 
 		// Suche durchführen
 		String searchText;
-		if (g.c(searchText = toolBarController.getSearchString()))
+		if (StringUtils.isNotBlank(searchText = toolBarController.getSearchString()))
 		{
 			if (toolBarController.isSearchForRecipeName())
 			{
@@ -388,9 +388,9 @@ public class CategoriesSelectController implements StartableController
 	}
 
 	@FXML
-	private FontAwesomeIcon catSortUpButton;
+	private FontAwesomeIconView catSortUpButton;
 	@FXML
-	private FontAwesomeIcon catSortDownButton;
+	private FontAwesomeIconView catSortDownButton;
 	@FXML
-	FontAwesomeIcon catUnsortButton;
+	FontAwesomeIconView catUnsortButton;
 }

@@ -17,7 +17,7 @@ import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
 import javafx.util.Duration;
 
-import org.apache.commons.c.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import evbeRel.fx.ui.service.StartableController;
 
@@ -149,7 +149,7 @@ public class DialogController implements StartableController {
 
 		this.buttonsBox.getChildren().clear();
 		for (String key : buttonKeys) {
-			if (!StringUtils.a(key)) {
+			if (!StringUtils.isEmpty(key)) {
 				Button b = new Button(this.resourceBundle.getString(key));
 				b.setId(key);
 				b.setOnAction(handler);

@@ -17,8 +17,8 @@ import javafx.scene.web.WebEngine;
 import javafx.scene.web.WebView;
 import javafx.util.Callback;
 
-import org.apache.commons.b.IOUtils;
-import org.apache.commons.c.StringUtils;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.Element;
@@ -134,12 +134,12 @@ public class HelpController implements StartableController {
 						String site = IOUtils.toString(is);
 
 						// strip the page header and footer
-						String header = StringUtils.a(site, "<header");
-						header += StringUtils.b(site, "header>");
+						String header = StringUtils.substringBefore(site, "<header");
+						header += StringUtils.substringAfterLast(site, "header>");
 						String headCopy = header;
 
-						String html = StringUtils.a(headCopy, "<footer");
-						html += StringUtils.b(headCopy, "footer>");
+						String html = StringUtils.substringBefore(headCopy, "<footer");
+						html += StringUtils.substringAfterLast(headCopy, "footer>");
 
 						HelpController.this.webengine.loadContent(html);
 					} catch (IOException e) {

@@ -1,8 +1,8 @@
 package evbeRel.fx.ui.ctrl;
 
-import a.a.Factory;
+import dagger.internal.Factory;
 
-import javax.b.Provider;
+import javax.inject.Provider;
 
 /**
  * A new factory is made per create() call. Each get() makes a fresh controller and injects the

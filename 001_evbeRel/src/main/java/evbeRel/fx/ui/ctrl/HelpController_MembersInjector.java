@@ -1,8 +1,8 @@
 package evbeRel.fx.ui.ctrl;
 
-import a.MembersInjector;
+import dagger.MembersInjector;
 
-import javax.b.Provider;
+import javax.inject.Provider;
 
 /**
  * Sets the field directly, which is why HelpController.mainController is package-private rather

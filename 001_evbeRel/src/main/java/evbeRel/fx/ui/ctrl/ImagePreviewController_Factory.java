@@ -1,6 +1,6 @@
 package evbeRel.fx.ui.ctrl;
 
-import a.a.Factory;
+import dagger.internal.Factory;
 
 /**
  * Every get() builds a new ImagePreviewController. Only the factory instance is shared, created

@@ -1,7 +1,7 @@
 package evbeRel.fx.ui.ctrl;
 
 import com.teldalor.fx.dialog.Dialogs;
-import com.teldalor.fx.rating.Rating;
+import org.controlsfx.control.Rating;
 
 import de.jensd.fx.glyphs.fontawesome.FontAwesomeIcon;
 import de.jensd.fx.glyphs.fontawesome.utils.FontAwesomeIconFactory;
@@ -36,9 +36,9 @@ import evbeRel.fx.ui.context.View;
 import evbeRel.fx.ui.service.InjectingFXMLLoader;
 import evbeRel.fx.ui.service.StartableController;
 import evbeRel.fx.ui.service.Utils;
-import evbeRel.model.base.Recipe;
+import evbeRel.model.recipe.Recipe;
 import evbeRel.model.cayenne.BOImage;
-import evbeRel.model.impl.CayenneRecipe;
+import evbeRel.model.remote.CayenneRecipe;
 import evbeRel.model.ImageSize;
 import evbeRel.model.Settings;
 import evbeRel.model.RecipeFormatter;
@@ -122,7 +122,7 @@ public class RecipeViewController implements StartableController {
 		}
 		taIngredients.setText(RecipeFormatter
 				.calculatedIngredientsText(recipe.getZutateArray()));
-		if (StringUtils.a(taIngredients.getText())) {
+		if (StringUtils.isEmpty(taIngredients.getText())) {
 			taIngredients.setVisible(false);
 			taIngredients.setManaged(false);
 		} else {
@@ -143,7 +143,7 @@ public class RecipeViewController implements StartableController {
 			sourceMultiplier = recipe.getZutateArray().get(0).getMultiplicator();
 		}
 		String preparationToText;
-		if (StringUtils.a((preparationToText = RecipeFormatter.preparationToText(
+		if (StringUtils.isEmpty((preparationToText = RecipeFormatter.preparationToText(
 				sourceMultiplier, recipe.getToZubereitung())))) {
 			taDetails.setVisible(false);
 			taDetails.setManaged(false);
@@ -194,10 +194,10 @@ public class RecipeViewController implements StartableController {
 	public void sendMailClicked() {
 		// Mail is offered only when host, user, password and sender all pass the check. Otherwise
 		// only a notification is shown.
-		if (!StringUtils.a(Settings.getInstance().getMailHost())
-				&& !StringUtils.a(Settings.getInstance().getMailUser())
-				&& !StringUtils.a(Settings.getInstance().getMailPassword())
-				&& !StringUtils.a(Settings.getInstance().getMailFrom())) {
+		if (!StringUtils.isEmpty(Settings.getInstance().getMailHost())
+				&& !StringUtils.isEmpty(Settings.getInstance().getMailUser())
+				&& !StringUtils.isEmpty(Settings.getInstance().getMailPassword())
+				&& !StringUtils.isEmpty(Settings.getInstance().getMailFrom())) {
 			Button button = new Button();
 			button.getStyleClass().add("clean");
 			button.setGraphic(FontAwesomeIconFactory.get().createIcon(

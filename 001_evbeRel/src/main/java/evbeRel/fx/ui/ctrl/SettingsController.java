@@ -1,0 +1,19 @@
+package evbeRel.fx.ui.ctrl;
+
+import evbeRel.fx.ui.service.StartableController;
+import evbeRel.model.BODatabase;
+
+/**
+ * Controller of the settings screen.
+ */
+public class SettingsController implements StartableController {
+
+	@Override
+	public void postConstruct() {
+		throw new UnsupportedOperationException("issue 10");
+	}
+
+	public void deleteDatabase(final BODatabase database) {
+		throw new UnsupportedOperationException("issue 10");
+	}
+}

@@ -1,0 +1,5 @@
+package evbeRel.rest.v1;
+
+public class ConfigResource extends AbstractResource {
+
+}

@@ -1,0 +1,5 @@
+package evbeRel.rest.v1;
+
+public class SyncResource extends AbstractResource {
+
+}
