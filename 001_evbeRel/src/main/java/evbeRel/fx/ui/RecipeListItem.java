@@ -106,7 +106,7 @@ public class RecipeListItem extends HBox {
 		textItem.setText(EvbeRelCustom.getRezeptName(dataObject, pos, "In Vollversion verfügbar"));
 
 		// thumbnails are web images
-		BOImage image = ImageFileResolver.findImage(dataObject, ImageSize.WEB);
+		BOImage image = ImageFileResolver.resolve(dataObject, ImageSize.WEB);
 
 		// show the web image, if its file exists
 		node.imagePane.getChildren().clear();
@@ -119,7 +119,7 @@ public class RecipeListItem extends HBox {
 					if (image.getImagepath().startsWith("http")) {
 						return image.getImagepath();
 					}
-					File imageFile = ImageFileResolver.resolveFile(ImageSize.WEB, image.getImagepath()); 
+					File imageFile = ImageFileResolver.resolve(ImageSize.WEB, image.getImagepath()); 
 					return imageFile.toURI().toString();
 				})
 				.filter(path -> ImageFileResolver.exists(path))

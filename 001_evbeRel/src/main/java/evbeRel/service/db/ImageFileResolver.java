@@ -1,13 +1,16 @@
 package evbeRel.service.db;
 
 import java.io.File;
+import java.net.URI;
 
 import evbeRel.model.ImageSize;
 import evbeRel.model.cayenne.BOImage;
 import evbeRel.model.recipe.Recipe;
+import evbeRel.service.DatabaseManager;
 
 /**
- * Finds where the sized files of recipe images lie in the active database's folder.
+ * Finds where the sized files of recipe images lie: images/&lt;size&gt;/&lt;image path&gt; in the
+ * active database's folder. Images of cloud recipes are addresses (http) instead.
  */
 public final class ImageFileResolver {
 
@@ -15,26 +18,28 @@ public final class ImageFileResolver {
 	}
 
 	public static File resolve(final ImageSize size, final String imagePath) {
-		throw new UnsupportedOperationException("issue 3");
+		final DatabaseManager manager = DatabaseManager.getInstance();
+		return new File(new File(new File(manager.getDatabaseFolder(manager.getDatabase()), "images"), size.getFolder()), imagePath);
 	}
 
 	public static File resolve(final BOImage image, final ImageSize size) {
-		throw new UnsupportedOperationException("issue 3");
+		return resolve(size, image.getImagepath());
 	}
 
+	/**
+	 * The recipe's default image, else its first one; null when it has none.
+	 */
 	public static BOImage resolve(final Recipe recipe, final ImageSize size) {
-		throw new UnsupportedOperationException("issue 3");
+		if (!recipe.hasImage()) {
+			return null;
+		}
+		return recipe.getImageArray().stream().filter(BOImage::isDefault).findFirst().orElse(recipe.getImageArray().get(0));
 	}
 
-	public static File resolveFile(final ImageSize size, final String imagePath) {
-		throw new UnsupportedOperationException("issue 3");
-	}
-
-	public static BOImage findImage(final Recipe recipe, final ImageSize size) {
-		throw new UnsupportedOperationException("issue 3");
-	}
-
+	/**
+	 * A file address must name an existing file; web addresses are taken as they are.
+	 */
 	public static boolean exists(final String url) {
-		throw new UnsupportedOperationException("issue 3");
+		return !url.startsWith("file:") || new File(URI.create(url)).exists();
 	}
 }

@@ -1,9 +1,11 @@
 package evbeRel.service.db;
 
+import org.apache.cayenne.query.SelectById;
+
 import evbeRel.model.cayenne.BOZutate;
 
 /**
- * Finds ingredients of the local database by id.
+ * Finds ingredients of the open database by id.
  */
 public final class IngredientRepository {
 
@@ -20,6 +22,6 @@ public final class IngredientRepository {
 	}
 
 	public BOZutate findIngredient(final String id) {
-		throw new UnsupportedOperationException("issue 3");
+		return SelectById.query(BOZutate.class, id).selectOne(PersistenceService.getInstance().getContext());
 	}
 }

@@ -1,0 +1,72 @@
+package evbeRel;
+
+import java.io.File;
+import java.util.Date;
+import java.util.prefs.Preferences;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.cayenne.ObjectContext;
+
+import evbeRel.model.cayenne.BOKategorie;
+import evbeRel.model.cayenne.BOKategorieRez;
+import evbeRel.model.cayenne.BORezept;
+import evbeRel.model.cayenne.BORezeptdetails;
+import evbeRel.model.cayenne.BOZubereitung;
+import evbeRel.model.cayenne.BOZutate;
+import evbeRel.service.db.DatabaseLauncher;
+import evbeRel.service.db.DbOperation;
+import evbeRel.service.db.PersistenceService;
+
+/**
+ * Starts the program's database on an empty work directory (target/test-work) with fresh settings,
+ * and fills it for the tests.
+ */
+public final class TestDatabase {
+
+	private TestDatabase() {
+	}
+
+	public static void start() throws Exception {
+		Preferences.userRoot().node("rezeptsuite6").clear();
+		FileUtils.deleteDirectory(new File(System.getProperty("workDirectory")));
+		new File(System.getProperty("workDirectory")).mkdirs();
+		DatabaseLauncher.getInstance().start();
+	}
+
+	public static BOKategorie category(String name) {
+		BOKategorie category = PersistenceService.getInstance().createCategory(name);
+		PersistenceService.getInstance().save(category, DbOperation.INSERT);
+		return category;
+	}
+
+	/**
+	 * A stored recipe with the given ingredient names, in the categories given, at the given
+	 * position in each.
+	 */
+	public static BORezept recipe(String name, String preparation, int position, String[] ingredients, BOKategorie... categories) {
+		ObjectContext context = PersistenceService.getInstance().getContext();
+		BORezept recipe = context.newObject(BORezept.class);
+		recipe.setName(name);
+		BORezeptdetails details = context.newObject(BORezeptdetails.class);
+		details.setCreatedate(new Date());
+		details.setChangedate(new Date());
+		recipe.setToRezeptdetails(details);
+		BOZubereitung zubereitung = context.newObject(BOZubereitung.class);
+		zubereitung.setText(preparation);
+		recipe.setToZubereitung(zubereitung);
+		for (int i = 0; i < ingredients.length; i++) {
+			BOZutate zutat = context.newObject(BOZutate.class);
+			zutat.setName(ingredients[i]);
+			zutat.setPosition(i);
+			recipe.addToZutateArray(zutat);
+		}
+		for (BOKategorie category : categories) {
+			BOKategorieRez link = context.newObject(BOKategorieRez.class);
+			link.setToKategorie(category);
+			link.setRezPos(position);
+			recipe.addToKategorieRezArray(link);
+		}
+		PersistenceService.getInstance().save(recipe, DbOperation.INSERT);
+		return recipe;
+	}
+}
