@@ -40,15 +40,21 @@ public class HelpController implements StartableController {
 	private static final Logger log = LoggerFactory.getLogger(HelpController.class);
 
 	/**
+	 * Address of the manual's site; the system property evberel.manualUrl points the topics at
+	 * another server.
+	 */
+	private static final String MANUAL_URL = System.getProperty("evberel.manualUrl", "https://manual.example");
+
+	/**
 	 * List order is display order. The first entry is selected when the view opens.
 	 */
 	private final HelpCategory[] helpCategories = {
-			new HelpCategory("Rezeptverwaltung", "https://manual.example/handbuch/rezepte-verwalten/allgemein"),
-			new HelpCategory("Suche", "https://manual.example/handbuch/rezepte-verwalten/rezepte-suchen"),
-			new HelpCategory("Drucken", "https://manual.example/handbuch/rezepte-verwalten/drucken"),
-			new HelpCategory("Import", "https://manual.example/handbuch/rezepte-verwalten/import-und-export"),
-			new HelpCategory("Kalender/Einkaufsliste", "https://manual.example/handbuch/sonstiges/kalender-einkaufsliste"),
-			new HelpCategory("Einstellungen", "https://manual.example/handbuch/sonstiges/einstellungen")
+			new HelpCategory("Rezeptverwaltung", MANUAL_URL + "/handbuch/rezepte-verwalten/allgemein"),
+			new HelpCategory("Suche", MANUAL_URL + "/handbuch/rezepte-verwalten/rezepte-suchen"),
+			new HelpCategory("Drucken", MANUAL_URL + "/handbuch/rezepte-verwalten/drucken"),
+			new HelpCategory("Import", MANUAL_URL + "/handbuch/rezepte-verwalten/import-und-export"),
+			new HelpCategory("Kalender/Einkaufsliste", MANUAL_URL + "/handbuch/sonstiges/kalender-einkaufsliste"),
+			new HelpCategory("Einstellungen", MANUAL_URL + "/handbuch/sonstiges/einstellungen")
 	};
 
 	MainController mainController;
