@@ -1,0 +1,55 @@
+package evbeRel.fx.ui.ctrl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import javafx.concurrent.Worker;
+import javafx.scene.control.ListView;
+
+import org.junit.jupiter.api.Test;
+
+import evbeRel.FxToolkit;
+import evbeRel.fx.ui.context.ApplicationContext;
+import evbeRel.fx.ui.context.View;
+import stubs.ManualServer;
+
+class HelpControllerTest {
+
+	@Test
+	void showsTheFirstTopicsPageWithoutHeaderAndFooterAndKeepsItWhenAPageCannotBeFetched() throws Exception {
+		ManualServer manual = ManualServer.start(0);
+		System.setProperty("evberel.manualUrl", manual.getUrl());
+		try {
+			HelpController help = FxToolkit.onFx(() -> {
+				HelpController controller = ApplicationContext.getUI_APP_COMPONENT().helpController();
+				controller.start();
+				return controller;
+			});
+			String page = null;
+			for (int i = 0; i < 100 && page == null; i++) {
+				Thread.sleep(100);
+				page = FxToolkit.onFx(() -> help.webengine.getLoadWorker().getState() == Worker.State.SUCCEEDED
+						? (String) help.webengine.executeScript("document.documentElement.outerHTML")
+						: null);
+			}
+			assertEquals(View.HELP, ApplicationContext.getActiveViewProperty().get());
+			ListView<?> topics = (ListView<?>) help.getRootNode().lookup("#listCategories");
+			assertEquals(6, topics.getItems().size());
+			assertEquals(0, topics.getSelectionModel().getSelectedIndex());
+			assertFalse(page.contains("<header"), page);
+			assertFalse(page.contains("<footer"), page);
+			assertTrue(page.contains("<div id=\"t3-mainbody\" style=\"padding-top:10;padding-bottom:10\"><h1>Rezeptverwaltung</h1>"), page);
+			assertTrue(page.contains("Rezepte werden in Kategorien abgelegt."), page);
+
+			manual.stop();
+			String after = FxToolkit.onFx(() -> {
+				topics.getSelectionModel().select(1);
+				return (String) help.webengine.executeScript("document.documentElement.outerHTML");
+			});
+			assertEquals(page, after);
+		} finally {
+			manual.stop();
+		}
+	}
+}
