@@ -1,6 +1,7 @@
 package evbeRel.fx.ui.ctrl;
 
 import javafx.beans.property.SimpleObjectProperty;
+import javafx.scene.Node;
 
 import evbeRel.fx.ui.service.StartableController;
 import evbeRel.model.cayenne.BOImage;
@@ -24,6 +25,14 @@ public class RecipeEditController implements StartableController {
 	}
 
 	public SimpleObjectProperty<BOImage> defaultImageProperty() {
+		throw new UnsupportedOperationException("issue 6");
+	}
+
+	public void start() {
+		throw new UnsupportedOperationException("issue 6");
+	}
+
+	public Node getRootNode() {
 		throw new UnsupportedOperationException("issue 6");
 	}
 }

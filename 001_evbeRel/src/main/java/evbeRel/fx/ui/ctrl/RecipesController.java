@@ -2,6 +2,7 @@ package evbeRel.fx.ui.ctrl;
 
 import java.util.function.Consumer;
 
+import javafx.fxml.FXML;
 import javafx.scene.Node;
 
 import evbeRel.fx.ui.service.StartableController;
@@ -19,9 +20,11 @@ public class RecipesController implements StartableController {
 	RecipeEditController recipeEditController;
 	RecipeImportController recipeImportController;
 
+	@FXML
+	private Node recipesView;
+
 	@Override
 	public void postConstruct() {
-		throw new UnsupportedOperationException("issue 5");
 	}
 
 	/**
@@ -32,6 +35,6 @@ public class RecipesController implements StartableController {
 	}
 
 	public Node getRecipesView() {
-		throw new UnsupportedOperationException("issue 5");
+		return recipesView;
 	}
 }

@@ -1,5 +1,7 @@
 package evbeRel.fx.ui.ctrl;
 
+import javafx.scene.Node;
+
 import evbeRel.fx.ui.service.StartableController;
 import evbeRel.model.BODatabase;
 
@@ -14,6 +16,14 @@ public class SettingsController implements StartableController {
 	}
 
 	public void deleteDatabase(final BODatabase database) {
+		throw new UnsupportedOperationException("issue 10");
+	}
+
+	public void start() {
+		throw new UnsupportedOperationException("issue 10");
+	}
+
+	public Node getRootNode() {
 		throw new UnsupportedOperationException("issue 10");
 	}
 }

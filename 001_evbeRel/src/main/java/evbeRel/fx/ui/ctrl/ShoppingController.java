@@ -1,5 +1,7 @@
 package evbeRel.fx.ui.ctrl;
 
+import javafx.scene.Node;
+
 import evbeRel.fx.ui.ShoppingRecipeListItem;
 import evbeRel.fx.ui.service.StartableController;
 
@@ -18,6 +20,14 @@ public class ShoppingController implements StartableController {
 	}
 
 	public void updatePreview() {
+		throw new UnsupportedOperationException("issue 9");
+	}
+
+	public void start() {
+		throw new UnsupportedOperationException("issue 9");
+	}
+
+	public Node getRootNode() {
 		throw new UnsupportedOperationException("issue 9");
 	}
 }
