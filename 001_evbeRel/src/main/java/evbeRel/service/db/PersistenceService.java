@@ -140,6 +140,7 @@ public final class PersistenceService {
 			context.rollbackChanges();
 			throw e;
 		}
+		DbVersion.record(context, target);
 	}
 
 	public BORezept findRecipe(final String id) {
