@@ -110,7 +110,8 @@ public class DatabaseListItem extends StackPane {
 
   /**
    * Reuses preBuiltControl when it is given. Lookups, bindings and handlers are set up only when a
-   * new control is loaded. Returns null if the FXML cannot be loaded.
+   * new control is loaded, except the state marker's binding, which follows the given database.
+   * Returns null if the FXML cannot be loaded.
    */
   public static DatabaseListItem create(BODatabase dataObject,
                                         DatabaseListItem preBuiltControl) {
@@ -128,11 +129,7 @@ public class DatabaseListItem extends StackPane {
         Node deleteButton = databaseListItem.lookup("#deleteButton");
         Node exportButton = databaseListItem.lookup("#exportButton");
 
-        // The state marker shows only while this row's database is the active one. Load and delete
-        // are the inverse of it, and export follows it.
-        stateContainer.visibleProperty().bind(
-            DatabaseManager.getInstance().activeDatabaseProperty()
-                .isEqualTo(databaseListItem.dataObject));
+        // Load and delete are the inverse of the state marker, and export follows it.
         loadButton.visibleProperty().bind(stateContainer.visibleProperty().not());
         // Load is also unmanaged while hidden, so it takes no layout space. Delete keeps its
         // space.
@@ -152,6 +149,10 @@ public class DatabaseListItem extends StackPane {
       // Runs on both the new and the reused path, so a reused row always shows the given database.
       databaseListItem.dataObject = dataObject;
       databaseListItem.nameLabel.setText(dataObject.getName());
+      // The state marker shows only while this row's database is the active one.
+      databaseListItem.lookup(".state-container").visibleProperty().bind(
+            DatabaseManager.getInstance().activeDatabaseProperty()
+                .isEqualTo(databaseListItem.dataObject));
 
       // An unnamed database opens straight into name editing.
       if (dataObject.getName() == null) {
@@ -174,10 +175,11 @@ public class DatabaseListItem extends StackPane {
       event.consume();
     });
 
-    // Escape returns to the label without saving. A database that never got a name is removed from
-    // the manager.
+    // Escape returns to the label without saving: the field gets the stored name back, so the focus
+    // loss that follows saves nothing. A database that never got a name is removed from the manager.
     inputField.setOnKeyReleased((event) -> {
       if (event.getCode() == KeyCode.ESCAPE) {
+        inputField.setText(dataObject.getName());
         Utils.animateVisibilitySwitch(nameLabel, inputField);
         if (dataObject.getName() == null) {
           DatabaseManager.getInstance().removeDatabase(dataObject);
