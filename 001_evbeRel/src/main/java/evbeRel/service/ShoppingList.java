@@ -6,6 +6,7 @@ import com.thoughtworks.xstream.io.xml.DomDriver;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -107,6 +108,7 @@ public class ShoppingList {
         if (file.exists()) {
             try (FileInputStream fileInputStream = new FileInputStream(file)) {
                 XStream xStream = new XStream(new DomDriver("UTF-8"));
+                xStream.allowTypesByWildcard(new String[] { "evbeRel.model.**" });
                 // The file holds only recipe and ingredient ids. The objects are resolved again
                 // below.
                 entries.setAll((List<BOShoppingEntry>) xStream.fromXML(fileInputStream));
@@ -162,7 +164,7 @@ public class ShoppingList {
             xStream.omitField(BOShoppingZutatEntry.class, "ingredient");
 
             try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
-                xStream.toXML(entries, fileOutputStream);
+                xStream.toXML(new ArrayList<>(entries), fileOutputStream);
             } catch (Exception e) {
                 logger.error(e.getMessage(), e);
             }
