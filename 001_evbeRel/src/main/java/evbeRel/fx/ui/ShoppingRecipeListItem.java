@@ -100,7 +100,7 @@ public class ShoppingRecipeListItem extends VBox {
 		return null;
 	}
 	
-	private String formatIngredient(BOShoppingZutatEntry ingredient) {
+	public static String formatIngredient(BOShoppingZutatEntry ingredient) {
 		// qty unit name
 		String crt = null;
 		float calculated = ingredient.getIngredient().getCalculated().floatValue();
