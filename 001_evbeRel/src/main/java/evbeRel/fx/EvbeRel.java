@@ -48,6 +48,8 @@ import evbeRel.presentation.custom.EvbeRelCustom;
 import evbeRel.service.DatabaseManager;
 import evbeRel.service.RegistryReader;
 import evbeRel.service.db.DatabaseLauncher;
+import evbeRel.service.db.PersistenceService;
+import evbeRel.service.db.StorageMode;
 import evbeRel.util.Messages;
 
 public class EvbeRel {
@@ -293,6 +295,8 @@ public class EvbeRel {
 		// Defaults to the local database when the setting is absent.
 		if (!Settings.getInstance().getBoolean("useLocal", true)) {
 			System.out.println("skip database server start, cloud database selected");
+			// the cloud storage loads the account's categories instead
+			PersistenceService.getInstance().storageModeProperty().set(StorageMode.CLOUD);
 			return;
 		}
 

@@ -1,12 +1,15 @@
 package evbeRel.service.db;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 
+import javafx.application.Platform;
 import javafx.beans.property.SimpleObjectProperty;
+import javafx.geometry.Pos;
 
 import org.apache.cayenne.ObjectContext;
 import org.apache.cayenne.Persistent;
@@ -15,20 +18,32 @@ import org.apache.cayenne.configuration.server.ServerRuntime;
 import org.apache.cayenne.dba.h2.H2Adapter;
 import org.apache.cayenne.query.ObjectSelect;
 import org.apache.cayenne.query.SelectById;
+import org.controlsfx.control.Notifications;
 
 import evbeRel.model.BOPage;
 import evbeRel.model.RecipeFormatter;
+import evbeRel.model.cayenne.BOImage;
 import evbeRel.model.cayenne.BOKategorie;
 import evbeRel.model.cayenne.BOKategorieRez;
 import evbeRel.model.cayenne.BORezept;
 import evbeRel.model.cayenne.BOZubereitung;
 import evbeRel.model.cayenne.BOZutate;
 import evbeRel.model.recipe.Recipe;
+import evbeRel.model.remote.CayenneRecipe;
+import evbeRel.service.layout.CategoryService;
+import evbeRel.service.layout.ImageService;
+import evbeRel.service.layout.RecipeClient;
+import evbeRel.service.layout.TrialExpiredException;
+import evbeRel.util.Messages;
 
 /**
  * Reads and writes the recipes and categories the screens show, through Cayenne on the open
  * database. The category list is published as a RecipeFormatter: a new one each time a database is
  * opened, so listeners of recipeDataProperty() reload.
+ *
+ * In cloud mode (StorageMode.CLOUD) the same members answer through the API clients of
+ * evbeRel.service.layout; the cloud objects live in a context of their own that has no database.
+ * Switching the storage mode loads the other store's categories.
  */
 public final class PersistenceService {
 
@@ -39,8 +54,11 @@ public final class PersistenceService {
 
 	private ServerRuntime runtime;
 	private ObjectContext context;
+	private ServerRuntime cloudRuntime;
+	private ObjectContext cloudContext;
 
 	private PersistenceService() {
+		storageMode.addListener((observable, oldMode, mode) -> loadData(mode));
 	}
 
 	public static synchronized PersistenceService getInstance() {
@@ -61,8 +79,46 @@ public final class PersistenceService {
 				.jdbcDriver("org.h2.Driver").url(url).user("sa").password("")
 				.build();
 		context = runtime.newContext();
+		loadCategories();
+	}
+
+	private void loadCategories() {
 		final List<BOKategorie> categories = ObjectSelect.query(BOKategorie.class).orderBy(BOKategorie.POSITION.asc()).select(context);
 		categoryData.set(new RecipeFormatter(new ArrayList<>(categories)));
+	}
+
+	private void loadData(final StorageMode mode) {
+		if (mode == StorageMode.CLOUD) {
+			loadCloudData();
+		} else if (context != null) {
+			loadCategories();
+		} else {
+			// the program started with the cloud storage: the local database was never opened
+			try {
+				DatabaseLauncher.getInstance().start();
+			} catch (SQLException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/**
+	 * A new context for the cloud objects, and the account's categories; an account whose trial is
+	 * over shows none, and the user is told so.
+	 */
+	private void loadCloudData() {
+		if (cloudRuntime == null) {
+			cloudRuntime = ServerRuntime.builder().addConfig("cayenne-evberel.xml").build();
+		}
+		cloudContext = cloudRuntime.newContext();
+		try {
+			CategoryService.getInstance().refresh();
+			categoryData.set(CategoryService.getInstance().categoriesProperty().get());
+		} catch (TrialExpiredException e) {
+			categoryData.set(new RecipeFormatter(new ArrayList<>()));
+			Platform.runLater(() -> Notifications.create().title(Messages.getMessage("Cloud.trialExpired.title"))
+					.text(Messages.getMessage("Cloud.trialExpired.text")).position(Pos.TOP_CENTER).show());
+		}
 	}
 
 	synchronized void close() {
@@ -74,10 +130,11 @@ public final class PersistenceService {
 	}
 
 	/**
-	 * The context of the open database, in which the screens create and change objects.
+	 * The context of the open database, in which the screens create and change objects; in cloud
+	 * mode the context of the cloud objects.
 	 */
 	public ObjectContext getContext() {
-		return context;
+		return (storageMode.get() == StorageMode.CLOUD) ? cloudContext : context;
 	}
 
 	public RecipeFormatter getCategoryData() {
@@ -100,7 +157,7 @@ public final class PersistenceService {
 	 * A new category at the end of the list; it is stored with the first save.
 	 */
 	public BOKategorie createCategory(final String name) {
-		final BOKategorie category = context.newObject(BOKategorie.class);
+		final BOKategorie category = getContext().newObject(BOKategorie.class);
 		category.setName(name);
 		category.setPosition(getCategoryData().getCategories().stream().mapToInt(BOKategorie::getPosition).max().orElse(-1) + 1);
 		getCategoryData().addCategory(category);
@@ -111,6 +168,10 @@ public final class PersistenceService {
 	 * Deletes the categories with their links to recipes; the recipes stay.
 	 */
 	public void deleteCategories(final BOKategorie[] categories) {
+		if (storageMode.get() == StorageMode.CLOUD) {
+			deleteCloudCategories(categories);
+			return;
+		}
 		for (final BOKategorie category : categories) {
 			context.deleteObject(category);
 			getCategoryData().removeCategory(category);
@@ -124,6 +185,10 @@ public final class PersistenceService {
 	 */
 	public void save(final Object object, final DbOperation operation) {
 		final Object target = (object instanceof BOPage) ? ((BOPage) object).getRezept() : object;
+		if (storageMode.get() == StorageMode.CLOUD) {
+			saveCloud(target, operation);
+			return;
+		}
 		if (operation == DbOperation.DELETE) {
 			context.deleteObject(target);
 		} else {
@@ -143,6 +208,11 @@ public final class PersistenceService {
 	}
 
 	public BORezept findRecipe(final String id) {
+		if (storageMode.get() == StorageMode.CLOUD) {
+			final CayenneRecipe recipe = new CayenneRecipe();
+			recipe.setUrl(RecipeClient.getInstance().getRecipeUrl(id));
+			return RecipeClient.getInstance().loadRecipeDetails(recipe, true);
+		}
 		return SelectById.query(BORezept.class, id).selectOne(context);
 	}
 
@@ -153,6 +223,9 @@ public final class PersistenceService {
 		if (category.getId() == null) {
 			return new ArrayList<>();
 		}
+		if (storageMode.get() == StorageMode.CLOUD) {
+			return RecipeClient.getInstance().loadRecipesByCategory(category.getRemoteId());
+		}
 		final List<BORezept> recipes = ObjectSelect.query(BORezept.class)
 				.where(BORezept.KATEGORIE_REZ_ARRAY.dot(BOKategorieRez.TO_KATEGORIE).eq(category))
 				.select(context);
@@ -161,6 +234,9 @@ public final class PersistenceService {
 	}
 
 	public List<Recipe> searchRecipesByName(final String text) {
+		if (storageMode.get() == StorageMode.CLOUD) {
+			return RecipeClient.getInstance().searchRecipes(text, false);
+		}
 		return new ArrayList<>(ObjectSelect.query(BORezept.class).where(BORezept.NAME.containsIgnoreCase(text))
 				.orderBy(BORezept.NAME.asc()).select(context));
 	}
@@ -169,10 +245,59 @@ public final class PersistenceService {
 	 * Recipes whose preparation or one of whose ingredients holds the text.
 	 */
 	public List<Recipe> searchRecipesByText(final String text) {
+		if (storageMode.get() == StorageMode.CLOUD) {
+			return RecipeClient.getInstance().searchRecipes(text, true);
+		}
 		final List<BORezept> recipes = ObjectSelect.query(BORezept.class)
 				.where(BORezept.TO_ZUBEREITUNG.outer().dot(BOZubereitung.TEXT).containsIgnoreCase(text)
 						.orExp(BORezept.ZUTATE_ARRAY.outer().dot(BOZutate.NAME).containsIgnoreCase(text)))
 				.orderBy(BORezept.NAME.asc()).select(context);
 		return new ArrayList<>(new LinkedHashSet<>(recipes));
+	}
+
+	/**
+	 * Moves the recipe to the position within the category and stores that.
+	 */
+	public void reorderRecipe(final Recipe recipe, final BOKategorie category, final int position) {
+		recipe.setRezeptIndex(category, position);
+		if (storageMode.get() == StorageMode.CLOUD) {
+			RecipeClient.getInstance().reorderRecipe(recipe.getRemoteId(), category.getRemoteId(), position);
+		} else {
+			save(recipe, DbOperation.UPDATE);
+		}
+	}
+
+	private void deleteCloudCategories(final BOKategorie[] categories) {
+		for (final BOKategorie category : categories) {
+			if (category.getRemoteId() != null) {
+				CategoryService.getInstance().delete(category.getRemoteId());
+			}
+			getCategoryData().removeCategory(category);
+		}
+	}
+
+	/**
+	 * Categories and recipes go to the API; another object that is deleted (an image, an
+	 * ingredient) leaves its recipe, and a deleted image leaves the API too.
+	 */
+	private void saveCloud(final Object target, final DbOperation operation) {
+		if (target instanceof BOKategorie) {
+			if (operation == DbOperation.DELETE) {
+				deleteCloudCategories(new BOKategorie[] { (BOKategorie) target });
+			} else {
+				CategoryService.getInstance().save((BOKategorie) target);
+			}
+		} else if (target instanceof Recipe) {
+			if (operation == DbOperation.DELETE) {
+				RecipeClient.deleteRecipe((CayenneRecipe) target);
+			} else {
+				RecipeClient.getInstance().saveRecipe((Recipe) target);
+			}
+		} else if (operation == DbOperation.DELETE) {
+			if (target instanceof BOImage && ((BOImage) target).getRemoteId() != null) {
+				ImageService.getInstance().deleteImage((BOImage) target);
+			}
+			((Persistent) target).getObjectContext().deleteObject(target);
+		}
 	}
 }

@@ -19,8 +19,9 @@ import evbeRel.model.Settings;
  */
 public class AuthService {
   private static final Logger log = LoggerFactory.getLogger(AuthService.class);
-  private static String tokenUrl =
-      "https://login.cookbook.example/auth/realms/cookbook/protocol/openid-connect/token";
+  // The system property evberel.tokenUrl points the program at another sign-in, e.g. the stand-in.
+  private static String tokenUrl = System.getProperty("evberel.tokenUrl",
+      "https://login.cookbook.example/auth/realms/cookbook/protocol/openid-connect/token");
   private static AuthService instance;
 
   private com.auth0.jwt.interfaces.DecodedJWT accessToken;

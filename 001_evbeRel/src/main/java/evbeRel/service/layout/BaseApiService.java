@@ -5,7 +5,10 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 
 public abstract class BaseApiService {
-  public static String baseUrl = "https://api.cookbook.example/api/v1";
+  /**
+   * The system property evberel.apiUrl points the program at another server, e.g. the stand-in.
+   */
+  public static String baseUrl = System.getProperty("evberel.apiUrl", "https://api.cookbook.example/api/v1");
 
   static {
     org.apache.commons.lang3.StringUtils.equalsIgnoreCase(System.getProperty("debug"), "true");

@@ -58,6 +58,14 @@ public class RecipeClient extends BaseApiService {
     }
 
     /**
+     * @param recipeId the remote id of a recipe
+     * @return the address of that recipe, as loadRecipeDetails and deleteRecipe use it
+     */
+    public final String getRecipeUrl(String recipeId) {
+        return String.format(recipeUrlFormat, AuthService.getInstance().getUserId(), recipeId);
+    }
+
+    /**
      * @param categoryId
      * @return the recipes of the given category
      */
@@ -226,6 +234,8 @@ public class RecipeClient extends BaseApiService {
                 // after a successful save.
                 throw new WebApplicationException(response);
             }
+            // the new images go up once the recipe has its remote id
+            ImageService.getInstance().uploadImages(userRezept);
             //set the default image for both new and modified recipes
             ImageService.getInstance().setDefaultImage(userRezept);
         } catch (JsonProcessingException ex) {

@@ -1,0 +1,37 @@
+package evbeRel.service.layout;
+
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.time.Duration;
+import java.time.Instant;
+import java.util.prefs.Preferences;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Test;
+
+import evbeRel.model.Settings;
+import stubs.CloudServer;
+
+class CloudTrialTest {
+
+	private static CloudServer cloud;
+
+	@AfterAll
+	static void stop() throws Exception {
+		Preferences.userRoot().node("rezeptsuite6").clear();
+		cloud.stop();
+	}
+
+	@Test
+	void anAccountPastItsTrialGetsTrialExpired() throws Exception {
+		cloud = CloudServer.start(0, 60, 600);
+		cloud.addAccount("spaet", "geheim", Instant.now().minus(Duration.ofDays(31)));
+		System.setProperty("evberel.apiUrl", cloud.getApiUrl());
+		System.setProperty("evberel.tokenUrl", cloud.getTokenUrl());
+		Settings.getInstance().setBoolean("useLocal", false);
+		Settings.getInstance().setString("cloudUser", "spaet");
+		Settings.getInstance().setString("cloudPass", "geheim");
+
+		assertThrows(TrialExpiredException.class, () -> CategoryService.getInstance().refresh());
+	}
+}
