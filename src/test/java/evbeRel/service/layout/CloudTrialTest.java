@@ -1,6 +1,7 @@
 package evbeRel.service.layout;
 
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -9,7 +10,10 @@ import java.util.prefs.Preferences;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
+import evbeRel.FxToolkit;
 import evbeRel.model.Settings;
+import evbeRel.service.db.PersistenceService;
+import evbeRel.service.db.StorageMode;
 import stubs.CloudServer;
 
 class CloudTrialTest {
@@ -33,5 +37,9 @@ class CloudTrialTest {
 		Settings.getInstance().setString("cloudPass", "geheim");
 
 		assertThrows(TrialExpiredException.class, () -> CategoryService.getInstance().refresh());
+		// loading the cloud data tells the user instead, and shows no categories
+		FxToolkit.start();
+		PersistenceService.getInstance().storageModeProperty().set(StorageMode.CLOUD);
+		assertTrue(PersistenceService.getInstance().getCategoryData().getCategories().isEmpty());
 	}
 }
