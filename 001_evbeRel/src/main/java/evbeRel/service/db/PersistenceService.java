@@ -21,6 +21,7 @@ import evbeRel.model.RecipeFormatter;
 import evbeRel.model.cayenne.BOKategorie;
 import evbeRel.model.cayenne.BOKategorieRez;
 import evbeRel.model.cayenne.BORezept;
+import evbeRel.model.cayenne.BORezeptdetails;
 import evbeRel.model.cayenne.BOZubereitung;
 import evbeRel.model.cayenne.BOZutate;
 import evbeRel.model.recipe.Recipe;
@@ -105,6 +106,31 @@ public final class PersistenceService {
 		category.setPosition(getCategoryData().getCategories().stream().mapToInt(BOKategorie::getPosition).max().orElse(-1) + 1);
 		getCategoryData().addCategory(category);
 		return category;
+	}
+
+	/**
+	 * A new recipe with its details and preparation, placed at the end of the category; it is
+	 * stored with the first save.
+	 */
+	public BORezept createRecipe(final BOKategorie category) {
+		final BORezept recipe = context.newObject(BORezept.class);
+		final BORezeptdetails details = context.newObject(BORezeptdetails.class);
+		details.setCreatedate(new Date());
+		details.setCreateuser(System.getProperty("user.name"));
+		recipe.setToRezeptdetails(details);
+		recipe.setToZubereitung(context.newObject(BOZubereitung.class));
+		addToCategory(recipe, category);
+		return recipe;
+	}
+
+	/**
+	 * Links the recipe to the category, at the end of the recipes stored in it.
+	 */
+	public void addToCategory(final BORezept recipe, final BOKategorie category) {
+		final BOKategorieRez link = context.newObject(BOKategorieRez.class);
+		link.setToKategorie(category);
+		link.setRezPos(getRecipesByCategory(category).size());
+		recipe.addToKategorieRezArray(link);
 	}
 
 	/**

@@ -10,6 +10,14 @@ import javafx.scene.layout.StackPane;
 public class ImageWrapPane extends StackPane {
 
 	public ImageWrapPane(final ImageView imageView, final double width, final double height, final Insets insets) {
-		throw new UnsupportedOperationException("issue 5");
+		super(imageView);
+		setPadding(insets);
+		setMinSize(width, height);
+		setPrefSize(width, height);
+		setMaxSize(width, height);
+		imageView.setPreserveRatio(true);
+		imageView.setSmooth(true);
+		imageView.setFitWidth(width - insets.getLeft() - insets.getRight());
+		imageView.setFitHeight(height - insets.getTop() - insets.getBottom());
 	}
 }
