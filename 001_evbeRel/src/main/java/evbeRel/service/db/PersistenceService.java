@@ -170,12 +170,12 @@ public final class PersistenceService {
 	 * stored with the first save.
 	 */
 	public BORezept createRecipe(final BOKategorie category) {
-		final BORezept recipe = context.newObject(BORezept.class);
-		final BORezeptdetails details = context.newObject(BORezeptdetails.class);
+		final BORezept recipe = getContext().newObject(BORezept.class);
+		final BORezeptdetails details = getContext().newObject(BORezeptdetails.class);
 		details.setCreatedate(new Date());
 		details.setCreateuser(System.getProperty("user.name"));
 		recipe.setToRezeptdetails(details);
-		recipe.setToZubereitung(context.newObject(BOZubereitung.class));
+		recipe.setToZubereitung(getContext().newObject(BOZubereitung.class));
 		addToCategory(recipe, category);
 		return recipe;
 	}
@@ -184,7 +184,7 @@ public final class PersistenceService {
 	 * Links the recipe to the category, at the end of the recipes stored in it.
 	 */
 	public void addToCategory(final BORezept recipe, final BOKategorie category) {
-		final BOKategorieRez link = context.newObject(BOKategorieRez.class);
+		final BOKategorieRez link = getContext().newObject(BOKategorieRez.class);
 		link.setToKategorie(category);
 		link.setRezPos(getRecipesByCategory(category).size());
 		recipe.addToKategorieRezArray(link);

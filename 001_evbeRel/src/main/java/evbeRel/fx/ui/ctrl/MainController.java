@@ -23,6 +23,8 @@ public class MainController implements StartableController {
 	@Override
 	public void postConstruct() {
 		ApplicationContext.getActiveViewProperty().addListener((observable, oldView, newView) -> showView(newView));
+		// the editor answers ApplicationContext's edit recipe from the start on
+		ApplicationContext.getUI_APP_COMPONENT().recipeEditController();
 		ApplicationContext.addView(View.RECIPES);
 	}
 
