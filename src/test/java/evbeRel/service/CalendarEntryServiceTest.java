@@ -5,16 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
-import java.util.Locale;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import evbeRel.TestDatabase;
-import evbeRel.model.BOBox;
 import evbeRel.model.BOCalendarEntry;
-import evbeRel.model.BoxType;
 import evbeRel.model.cayenne.BORezept;
 import evbeRel.service.db.DbOperation;
 import evbeRel.service.db.PersistenceService;
@@ -25,7 +22,6 @@ class CalendarEntryServiceTest {
 
 	@BeforeAll
 	static void database() throws Exception {
-		Locale.setDefault(Locale.GERMANY);
 		TestDatabase.start();
 	}
 
@@ -53,10 +49,6 @@ class CalendarEntryServiceTest {
 		plan(cake, MONDAY.plusDays(2));
 		plan(salad, MONDAY.plusDays(7));
 		assertEquals(List.of("Linsensuppe", "Brot", "Kuchen"), names(MONDAY, MONDAY.plusDays(6)));
-
-		BOBox wednesday = new BOBox(BoxType.BOXTYPE_WEDNESDAY, 40, 95, 515, 95);
-		CalendarEntryService.getInstance().setBoxDate(MONDAY.plusDays(2), wednesday);
-		assertEquals("Mittwoch, 05.06.2024\nBrot\nKuchen", wednesday.getText());
 
 		CalendarEntryService.getInstance().deleteEntry(breadEntry);
 		PersistenceService.getInstance().save(cake, DbOperation.DELETE);

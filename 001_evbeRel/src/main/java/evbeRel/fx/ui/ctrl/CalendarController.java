@@ -216,8 +216,11 @@ public class CalendarController implements StartableController {
 				{
 					savePage();
 				} else {
-					if (newChange == RecipePrintController.LayoutChange.CANCEL)
+					if (newChange == RecipePrintController.LayoutChange.CANCEL) {
 						dateChanged(datePicker.getSelectedDate(),null);
+						// the page read again replaces the one the editor changed
+						layoutManager.pageChanged(getPage(), layoutChangedProperty);
+					}
 				}
 				// Resetting to null lets the same change value fire this listener again later; the
 				// nested call with null does nothing.
