@@ -34,7 +34,6 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.teldalor.fx.ui.cal.CalendarView;
 import com.teldalor.fx.ui.cal.DatePicker;
 import com.thoughtworks.xstream.XStream;
 
@@ -78,9 +77,9 @@ class CalendarControllerTest {
 		}
 		DialogPane pane = dialog;
 		FxToolkit.onFx(() -> {
-			CalendarView calendar = (CalendarView) pane.getContent();
-			button(calendar, ">").fire();
-			button(calendar, "10").fire();
+			// the calendar's buttons, as the dialog shows them
+			button(pane, ">").fire();
+			button(pane, "10").fire();
 			ButtonType type = pane.getButtonTypes().stream().filter(t -> t.getButtonData() == answer).findFirst().get();
 			((Button) pane.lookupButton(type)).fire();
 			return null;

@@ -91,8 +91,9 @@ public final class Dialogs {
 		alert.getButtonTypes().setAll(buttons);
 		prepare(alert);
 		if (graphic != null && message == null) {
-			alert.getDialogPane().setContent(graphic);
+			// the graphic leaves the header first, or taking it away there would take it out of the content too
 			alert.setGraphic(null);
+			alert.getDialogPane().setContent(graphic);
 		}
 		return alert.showAndWait().map(button -> actions.get(buttons.indexOf(button))).orElse(Dialog.ACTION_CANCEL);
 	}
