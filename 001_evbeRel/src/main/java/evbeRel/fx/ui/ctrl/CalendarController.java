@@ -228,8 +228,9 @@ public class CalendarController implements StartableController {
 			});
 			datePicker.selectedDateProperty().addListener((observable, oldDate, newDate) -> {
 				CalendarEntryService.getInstance().setSelectedDate(newDate);
-				if (Settings.getInstance().getBoolean("useLocal", true))
-					dateChanged(newDate, null);
+				// in both storages: a week without entries changes no list, so the list listener
+				// would leave the days of the week before
+				dateChanged(newDate, null);
 				layoutManager.pageChanged(getPage(), layoutChangedProperty);
 
 			});
