@@ -142,6 +142,13 @@ public final class PersistenceService {
 		}
 	}
 
+	/**
+	 * A new recipe placed in the category, for the editor to fill.
+	 */
+	public Recipe newRecipe(final BOKategorie category) {
+		throw new UnsupportedOperationException("issue 6");
+	}
+
 	public BORezept findRecipe(final String id) {
 		return SelectById.query(BORezept.class, id).selectOne(context);
 	}

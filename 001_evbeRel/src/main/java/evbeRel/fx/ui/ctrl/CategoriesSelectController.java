@@ -44,6 +44,7 @@ import evbeRel.model.Settings;
 import evbeRel.model.recipe.Recipe;
 import evbeRel.model.cayenne.BOKategorie;
 import evbeRel.model.cayenne.auto._BOKategorie;
+import evbeRel.service.db.DbOperation;
 import evbeRel.service.db.PersistenceService;
 
 /**
@@ -236,6 +237,17 @@ public class CategoriesSelectController implements StartableController
 						{
 							return true;
 						}
+					}
+
+					@Override
+					public void storeOrder(List<BOKategorie> categories)
+					{
+						// Only the full, unsorted list can be moved, so each position is the index.
+						for (int i = 0; i < categories.size(); i++)
+						{
+							categories.get(i).setPosition(i);
+						}
+						PersistenceService.getInstance().save(categories.get(0), DbOperation.UPDATE);
 					}
 				};
 			}

@@ -38,6 +38,7 @@ import evbeRel.fx.ui.service.StartableController;
 import evbeRel.fx.ui.service.Utils;
 import evbeRel.model.recipe.Recipe;
 import evbeRel.model.cayenne.BOImage;
+import evbeRel.model.cayenne.BORezept;
 import evbeRel.model.remote.CayenneRecipe;
 import evbeRel.model.ImageSize;
 import evbeRel.model.Settings;
@@ -163,6 +164,12 @@ public class RecipeViewController implements StartableController {
 			// Every image becomes a 280 by 280 preview item.
 			imagesPane.getChildren().add(ImageListItem.create(image, ImageSize.PREVIEW, null, new Dimension2D(280, 280), false));
 		}
+		// Hovering an image shows it beside, with the recipe's creator, dates and notes.
+		imagesPane.getChildren().forEach(item -> {
+			item.setOnMouseEntered(e -> ApplicationContext.getUI_APP_COMPONENT().imagePreviewController()
+					.show((BORezept) recipe, ((ImageView) item.lookup(".image-view")).getImage(), item));
+			item.setOnMouseExited(e -> ApplicationContext.getUI_APP_COMPONENT().imagePreviewController().stop());
+		});
 		// A null country or the code "aa" hides the whole country row.
 		if (recipe.getCountry() != null && !recipe.getCountry().equals("aa")) {
 			imgCountry.setImage(Utils.getCountryImage(recipe.getCountry()));
