@@ -246,8 +246,8 @@ public class CategoriesSelectController implements StartableController
 						for (int i = 0; i < categories.size(); i++)
 						{
 							categories.get(i).setPosition(i);
+							PersistenceService.getInstance().save(categories.get(i), DbOperation.UPDATE);
 						}
-						PersistenceService.getInstance().save(categories.get(0), DbOperation.UPDATE);
 					}
 				};
 			}
