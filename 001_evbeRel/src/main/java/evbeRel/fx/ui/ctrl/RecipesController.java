@@ -70,9 +70,8 @@ public class RecipesController implements StartableController {
 			public void storeOrder(List<Recipe> items) {
 				final BOKategorie category = categoriesController.getSelectedCategory();
 				for (int i = 0; i < items.size(); i++) {
-					items.get(i).setRezeptIndex(category, i);
+					PersistenceService.getInstance().reorderRecipe(items.get(i), category, i);
 				}
-				PersistenceService.getInstance().save(category, DbOperation.UPDATE);
 			}
 		});
 		// The category list selects anew after the data is reloaded, so the list follows reloads
