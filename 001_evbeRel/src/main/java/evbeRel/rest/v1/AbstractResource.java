@@ -1,7 +1,12 @@
 package evbeRel.rest.v1;
 
+import java.util.List;
+
 import javax.ws.rs.NotFoundException;
 
+import org.apache.cayenne.query.ObjectSelect;
+
+import evbeRel.model.cayenne.BOKategorie;
 import evbeRel.service.db.PersistenceService;
 
 /**
@@ -12,6 +17,14 @@ public abstract class AbstractResource {
 
 	protected PersistenceService persistence() {
 		return PersistenceService.getInstance();
+	}
+
+	/**
+	 * The categories as the database holds them now, in their order: another program working on the
+	 * same database may have changed them since it was opened.
+	 */
+	protected List<BOKategorie> categories() {
+		return ObjectSelect.query(BOKategorie.class).orderBy(BOKategorie.POSITION.asc()).select(persistence().getContext());
 	}
 
 	/**

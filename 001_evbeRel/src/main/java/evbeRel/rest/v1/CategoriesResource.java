@@ -26,6 +26,6 @@ public class CategoriesResource extends AbstractResource {
 
 	@GET
 	public List<CategoryDTO> getCategories() {
-		return persistence().getCategoryData().getCategories().stream().map(dtoFactory::createCategory).collect(Collectors.toList());
+		return categories().stream().map(dtoFactory::createCategory).collect(Collectors.toList());
 	}
 }

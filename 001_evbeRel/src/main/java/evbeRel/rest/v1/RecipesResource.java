@@ -33,7 +33,7 @@ public class RecipesResource extends AbstractResource {
 	@GET
 	@Path("category/{categoryId}")
 	public List<RecipeDTO> getRecipesByCategory(@PathParam("categoryId") final String categoryId) {
-		final BOKategorie category = found(persistence().getCategoryData().getCategories().stream()
+		final BOKategorie category = found(categories().stream()
 				.filter(c -> categoryId.equals(c.getId())).findFirst().orElse(null));
 		return persistence().getRecipesByCategory(category).stream().map(dtoFactory::createRecipe).collect(Collectors.toList());
 	}
