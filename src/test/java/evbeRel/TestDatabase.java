@@ -7,6 +7,7 @@ import java.util.prefs.Preferences;
 import org.apache.commons.io.FileUtils;
 import org.apache.cayenne.ObjectContext;
 
+import evbeRel.model.Settings;
 import evbeRel.model.cayenne.BOKategorie;
 import evbeRel.model.cayenne.BOKategorieRez;
 import evbeRel.model.cayenne.BORezept;
@@ -31,6 +32,20 @@ public final class TestDatabase {
 		FileUtils.deleteDirectory(new File(System.getProperty("workDirectory")));
 		new File(System.getProperty("workDirectory")).mkdirs();
 		DatabaseLauncher.getInstance().start();
+	}
+
+	/**
+	 * Fresh settings and work directory, the program pointed at the cloud stand-in and signed in as
+	 * the given account; the caller starts the storage.
+	 */
+	public static void useCloud(stubs.CloudServer cloud, String user, String password) throws Exception {
+		System.setProperty("evberel.apiUrl", cloud.getApiUrl());
+		System.setProperty("evberel.tokenUrl", cloud.getTokenUrl());
+		Preferences.userRoot().node("rezeptsuite6").clear();
+		FileUtils.deleteDirectory(new File(System.getProperty("workDirectory")));
+		Settings.getInstance().setBoolean("useLocal", false);
+		Settings.getInstance().setString("cloudUser", user);
+		Settings.getInstance().setString("cloudPass", password);
 	}
 
 	public static BOKategorie category(String name) {

@@ -2,7 +2,6 @@ package evbeRel.fx;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.File;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -12,12 +11,11 @@ import java.util.prefs.Preferences;
 import java.util.stream.Collectors;
 
 import org.apache.cayenne.ObjectContext;
-import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
+import evbeRel.TestDatabase;
 import evbeRel.model.BOCalendarEntry;
-import evbeRel.model.Settings;
 import evbeRel.model.cayenne.BOKategorie;
 import evbeRel.model.cayenne.BOKategorieRez;
 import evbeRel.model.cayenne.BORezept;
@@ -65,13 +63,7 @@ class CloudCalendarTest {
 	void theSelectedWeekIsLoadedFromTheCloudAndEntriesAreDeletedThere() throws Exception {
 		cloud = CloudServer.start(0, 60, 600);
 		cloud.addAccount("koch", "geheim", Instant.now());
-		System.setProperty("evberel.apiUrl", cloud.getApiUrl());
-		System.setProperty("evberel.tokenUrl", cloud.getTokenUrl());
-		Preferences.userRoot().node("rezeptsuite6").clear();
-		FileUtils.deleteDirectory(new File(System.getProperty("workDirectory")));
-		Settings.getInstance().setBoolean("useLocal", false);
-		Settings.getInstance().setString("cloudUser", "koch");
-		Settings.getInstance().setString("cloudPass", "geheim");
+		TestDatabase.useCloud(cloud, "koch", "geheim");
 		EvbeRel.startDatabase();
 		BOKategorie soups = PersistenceService.getInstance().createCategory("Suppen");
 		PersistenceService.getInstance().save(soups, DbOperation.INSERT);

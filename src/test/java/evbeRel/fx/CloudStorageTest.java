@@ -16,12 +16,12 @@ import java.util.List;
 import java.util.prefs.Preferences;
 import java.util.stream.Collectors;
 
-import org.apache.commons.io.FileUtils;
 import org.apache.cayenne.ObjectContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import evbeRel.TestDatabase;
 import evbeRel.model.BOBox;
 import evbeRel.model.BOCalendarEntry;
 import evbeRel.model.BOPage;
@@ -60,13 +60,7 @@ class CloudStorageTest {
 	static void start() throws Exception {
 		cloud = CloudServer.start(0, 2, 60);
 		cloud.addAccount("koch", "geheim", Instant.now());
-		System.setProperty("evberel.apiUrl", cloud.getApiUrl());
-		System.setProperty("evberel.tokenUrl", cloud.getTokenUrl());
-		Preferences.userRoot().node("rezeptsuite6").clear();
-		FileUtils.deleteDirectory(new File(System.getProperty("workDirectory")));
-		Settings.getInstance().setBoolean("useLocal", false);
-		Settings.getInstance().setString("cloudUser", "koch");
-		Settings.getInstance().setString("cloudPass", "geheim");
+		TestDatabase.useCloud(cloud, "koch", "geheim");
 		BOKategorie soups = new BOKategorie("Suppen");
 		CategoryService.getInstance().save(soups);
 		EvbeRel.startDatabase();
