@@ -105,7 +105,7 @@ public class PrintLayoutClient extends BaseApiService {
                 throw new WebApplicationException(response);
             }
         } catch (JsonProcessingException ex) {
-            // An s exception is rethrown wrapped in RuntimeException, so callers only see
+            // A JsonProcessingException is rethrown wrapped in RuntimeException, so callers only see
             // unchecked exceptions.
             throw new RuntimeException(ex);
         }

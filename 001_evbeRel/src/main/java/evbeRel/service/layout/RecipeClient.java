@@ -216,7 +216,7 @@ public class RecipeClient extends BaseApiService {
             Response response = isNewRecipe ? builder.post(entity) : builder.put(entity);
             logger.info("recipe POST/PUT status {}", response.getStatus());
             // On 201, the raw Location header becomes the URL of a CayenneRecipe. The value
-            // derived from it through g.c becomes both the external id and, for a CayenneRecipe,
+            // derived from it through StringUtils.substringAfterLast becomes both the external id and, for a CayenneRecipe,
             // the remote id. Other Recipe types get only the external id.
             if (response.getStatus() == HttpURLConnection.HTTP_CREATED) {
                 String location = response.getHeaderString(HttpHeaders.LOCATION);
@@ -239,7 +239,7 @@ public class RecipeClient extends BaseApiService {
             //set the default image for both new and modified recipes
             ImageService.getInstance().setDefaultImage(userRezept);
         } catch (JsonProcessingException ex) {
-            // Includes s exceptions from building the JSON, wrapped unchecked.
+            // Includes JsonProcessingExceptions from building the JSON, wrapped unchecked.
             throw new IllegalStateException(ex);
         }
     }
