@@ -16,6 +16,18 @@ import stubs.ManualServer;
 
 class HelpControllerTest {
 
+	/** The page the web engine shows once its load worker has settled. */
+	private static String loadedPage(HelpController help) throws Exception {
+		String page = null;
+		for (int i = 0; i < 100 && page == null; i++) {
+			Thread.sleep(100);
+			page = FxToolkit.onFx(() -> help.webengine.getLoadWorker().getState() == Worker.State.SUCCEEDED
+					? (String) help.webengine.executeScript("document.documentElement.outerHTML")
+					: null);
+		}
+		return page;
+	}
+
 	@Test
 	void showsTheFirstTopicsPageWithoutHeaderAndFooterAndKeepsItWhenAPageCannotBeFetched() throws Exception {
 		ManualServer manual = ManualServer.start(0);
@@ -26,13 +38,7 @@ class HelpControllerTest {
 				controller.start();
 				return controller;
 			});
-			String page = null;
-			for (int i = 0; i < 100 && page == null; i++) {
-				Thread.sleep(100);
-				page = FxToolkit.onFx(() -> help.webengine.getLoadWorker().getState() == Worker.State.SUCCEEDED
-						? (String) help.webengine.executeScript("document.documentElement.outerHTML")
-						: null);
-			}
+			String page = loadedPage(help);
 			assertEquals(View.HELP, ApplicationContext.getActiveViewProperty().get());
 			ListView<?> topics = (ListView<?>) help.getRootNode().lookup("#listCategories");
 			assertEquals(6, topics.getItems().size());
@@ -43,11 +49,12 @@ class HelpControllerTest {
 			assertTrue(page.contains("Rezepte werden in Kategorien abgelegt."), page);
 
 			manual.stop();
-			String after = FxToolkit.onFx(() -> {
+			FxToolkit.onFx(() -> {
 				topics.getSelectionModel().select(1);
-				return (String) help.webengine.executeScript("document.documentElement.outerHTML");
+				return null;
 			});
-			assertEquals(page, after);
+			// a page handed to the web engine after the failed fetch would be shown once loaded
+			assertEquals(page, loadedPage(help));
 		} finally {
 			manual.stop();
 		}
