@@ -1,12 +1,17 @@
 package evbeRel;
 
 import java.io.File;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Date;
+import java.util.List;
 import java.util.prefs.Preferences;
+import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.cayenne.ObjectContext;
 
+import evbeRel.model.BOCalendarEntry;
 import evbeRel.model.Settings;
 import evbeRel.model.cayenne.BOKategorie;
 import evbeRel.model.cayenne.BOKategorieRez;
@@ -14,6 +19,7 @@ import evbeRel.model.cayenne.BORezept;
 import evbeRel.model.cayenne.BORezeptdetails;
 import evbeRel.model.cayenne.BOZubereitung;
 import evbeRel.model.cayenne.BOZutate;
+import evbeRel.service.CalendarEntryService;
 import evbeRel.service.db.DatabaseLauncher;
 import evbeRel.service.db.DbOperation;
 import evbeRel.service.db.PersistenceService;
@@ -39,13 +45,33 @@ public final class TestDatabase {
 	 * the given account; the caller starts the storage.
 	 */
 	public static void useCloud(stubs.CloudServer cloud, String user, String password) throws Exception {
-		System.setProperty("evberel.apiUrl", cloud.getApiUrl());
-		System.setProperty("evberel.tokenUrl", cloud.getTokenUrl());
 		Preferences.userRoot().node("rezeptsuite6").clear();
 		FileUtils.deleteDirectory(new File(System.getProperty("workDirectory")));
 		Settings.getInstance().setBoolean("useLocal", false);
+		signInTo(cloud, user, password);
+	}
+
+	/** The program pointed at the cloud stand-in with the given account, the other settings kept. */
+	public static void signInTo(stubs.CloudServer cloud, String user, String password) {
+		System.setProperty("evberel.apiUrl", cloud.getApiUrl());
+		System.setProperty("evberel.tokenUrl", cloud.getTokenUrl());
 		Settings.getInstance().setString("cloudUser", user);
 		Settings.getInstance().setString("cloudPass", password);
+	}
+
+	/** Plans the recipe on the day, as the calendar does. */
+	public static BOCalendarEntry plan(BORezept recipe, LocalDate day) {
+		BOCalendarEntry entry = new BOCalendarEntry();
+		entry.setDate(day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+		entry.setRecipe(recipe);
+		entry.setRecipeId(recipe.getId());
+		CalendarEntryService.getInstance().addEntry(entry);
+		return entry;
+	}
+
+	/** The names of the recipes planned in the days given. */
+	public static List<String> planned(LocalDate from, LocalDate to) {
+		return CalendarEntryService.getInstance().getEntries(from, to).stream().map(e -> e.getRecipe().getName()).collect(Collectors.toList());
 	}
 
 	public static BOKategorie category(String name) {

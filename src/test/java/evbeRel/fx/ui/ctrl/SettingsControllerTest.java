@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.thoughtworks.xstream.XStream;
 
 import java.io.File;
+import java.time.Instant;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -35,6 +36,7 @@ import evbeRel.model.Settings;
 import evbeRel.service.DatabaseManager;
 import evbeRel.service.db.PersistenceService;
 import evbeRel.service.db.StorageMode;
+import stubs.CloudServer;
 
 class SettingsControllerTest {
 
@@ -131,6 +133,9 @@ class SettingsControllerTest {
 
 	@Test
 	void editedSettingsAreKeptAndChoosingTheCloudSwitchesTheStorageMode() throws Exception {
+		CloudServer cloud = CloudServer.start(0, 60, 600);
+		cloud.addAccount("koch", "geheim", Instant.now());
+		TestDatabase.signInTo(cloud, "koch", "geheim");
 		SettingsController settings = ApplicationContext.getUI_APP_COMPONENT().settingsController();
 		FxToolkit.onFx(() -> {
 			settings.start();
@@ -148,5 +153,6 @@ class SettingsControllerTest {
 		assertFalse(Settings.getInstance().getBoolean("useLocal", true));
 		assertEquals(StorageMode.CLOUD, PersistenceService.getInstance().storageModeProperty().get());
 		assertEquals("en", Settings.getInstance().getLanguage());
+		cloud.stop();
 	}
 }
