@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.time.Instant;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.prefs.Preferences;
@@ -15,7 +14,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 import evbeRel.TestDatabase;
-import evbeRel.model.BOCalendarEntry;
 import evbeRel.model.cayenne.BOKategorie;
 import evbeRel.model.cayenne.BOKategorieRez;
 import evbeRel.model.cayenne.BORezept;
@@ -51,14 +49,6 @@ class CloudCalendarTest {
 		return PersistenceService.getInstance().findRecipe(recipe.getRemoteId());
 	}
 
-	private static void plan(BORezept recipe, LocalDate day) {
-		BOCalendarEntry entry = new BOCalendarEntry();
-		entry.setDate(day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
-		entry.setRecipe(recipe);
-		entry.setRecipeId(recipe.getId());
-		CalendarEntryService.getInstance().addEntry(entry);
-	}
-
 	@Test
 	void theSelectedWeekIsLoadedFromTheCloudAndEntriesAreDeletedThere() throws Exception {
 		cloud = CloudServer.start(0, 60, 600);
@@ -69,8 +59,8 @@ class CloudCalendarTest {
 		PersistenceService.getInstance().save(soups, DbOperation.INSERT);
 		LocalDate monday = LocalDate.of(2025, 3, 10);
 
-		plan(recipe("Linsensuppe", soups), monday);
-		plan(recipe("Tomatensuppe", soups), monday.plusDays(8));
+		TestDatabase.plan(recipe("Linsensuppe", soups), monday);
+		TestDatabase.plan(recipe("Tomatensuppe", soups), monday.plusDays(8));
 		CalendarEntryService.getInstance().setSelectedDate(new GregorianCalendar(2025, 2, 19));
 		assertEquals(List.of("Tomatensuppe"), CalendarEntryService.getInstance().getEntries().stream().map(e -> e.getRecipe().getName()).collect(Collectors.toList()));
 

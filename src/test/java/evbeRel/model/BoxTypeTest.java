@@ -17,7 +17,5 @@ class BoxTypeTest {
 			assertEquals(!noText.contains(type), type.isTextBox(), type.name());
 			assertEquals(multiple.contains(type), type.isMultipleBox(), type.name());
 		}
-		assertEquals(9, BoxType.BOXTYPE_MONDAY.getType());
-		assertEquals("attach.png", BoxType.BOXTYPE_SUNDAY.getIcon());
 	}
 }

@@ -3,9 +3,7 @@ package evbeRel.service;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -25,34 +23,21 @@ class CalendarEntryServiceTest {
 		TestDatabase.start();
 	}
 
-	private static BOCalendarEntry plan(BORezept recipe, LocalDate day) {
-		BOCalendarEntry entry = new BOCalendarEntry();
-		entry.setDate(day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
-		entry.setRecipe(recipe);
-		entry.setRecipeId(recipe.getId());
-		CalendarEntryService.getInstance().addEntry(entry);
-		return entry;
-	}
-
-	private static List<String> names(LocalDate from, LocalDate to) {
-		return CalendarEntryService.getInstance().getEntries(from, to).stream().map(e -> e.getRecipe().getName()).collect(Collectors.toList());
-	}
-
 	@Test
 	void aWeekHoldsItsOwnEntriesAndTheFileKeepsThemWithoutDeletedOnes() throws Exception {
 		BORezept soup = TestDatabase.recipe("Linsensuppe", "", 0, new String[0]);
 		BORezept bread = TestDatabase.recipe("Brot", "", 0, new String[0]);
 		BORezept cake = TestDatabase.recipe("Kuchen", "", 0, new String[0]);
 		BORezept salad = TestDatabase.recipe("Salat", "", 0, new String[0]);
-		plan(soup, MONDAY);
-		BOCalendarEntry breadEntry = plan(bread, MONDAY.plusDays(2));
-		plan(cake, MONDAY.plusDays(2));
-		plan(salad, MONDAY.plusDays(7));
-		assertEquals(List.of("Linsensuppe", "Brot", "Kuchen"), names(MONDAY, MONDAY.plusDays(6)));
+		TestDatabase.plan(soup, MONDAY);
+		BOCalendarEntry breadEntry = TestDatabase.plan(bread, MONDAY.plusDays(2));
+		TestDatabase.plan(cake, MONDAY.plusDays(2));
+		TestDatabase.plan(salad, MONDAY.plusDays(7));
+		assertEquals(List.of("Linsensuppe", "Brot", "Kuchen"), TestDatabase.planned(MONDAY, MONDAY.plusDays(6)));
 
 		CalendarEntryService.getInstance().deleteEntry(breadEntry);
 		PersistenceService.getInstance().save(cake, DbOperation.DELETE);
 		CalendarEntryService.getInstance().reload();
-		assertEquals(List.of("Linsensuppe", "Salat"), names(MONDAY, MONDAY.plusDays(13)));
+		assertEquals(List.of("Linsensuppe", "Salat"), TestDatabase.planned(MONDAY, MONDAY.plusDays(13)));
 	}
 }

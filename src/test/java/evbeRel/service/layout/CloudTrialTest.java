@@ -11,7 +11,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 import evbeRel.FxToolkit;
-import evbeRel.model.Settings;
+import evbeRel.TestDatabase;
 import evbeRel.service.db.PersistenceService;
 import evbeRel.service.db.StorageMode;
 import stubs.CloudServer;
@@ -30,11 +30,7 @@ class CloudTrialTest {
 	void anAccountPastItsTrialGetsTrialExpired() throws Exception {
 		cloud = CloudServer.start(0, 60, 600);
 		cloud.addAccount("spaet", "geheim", Instant.now().minus(Duration.ofDays(31)));
-		System.setProperty("evberel.apiUrl", cloud.getApiUrl());
-		System.setProperty("evberel.tokenUrl", cloud.getTokenUrl());
-		Settings.getInstance().setBoolean("useLocal", false);
-		Settings.getInstance().setString("cloudUser", "spaet");
-		Settings.getInstance().setString("cloudPass", "geheim");
+		TestDatabase.useCloud(cloud, "spaet", "geheim");
 
 		assertThrows(TrialExpiredException.class, () -> CategoryService.getInstance().refresh());
 		// loading the cloud data tells the user instead, and shows no categories

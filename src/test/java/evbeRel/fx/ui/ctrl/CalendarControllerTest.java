@@ -6,7 +6,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
@@ -42,9 +41,7 @@ import evbeRel.TestDatabase;
 import evbeRel.fx.ui.RecipeListItem;
 import evbeRel.fx.ui.context.ApplicationContext;
 import evbeRel.model.BOBox;
-import evbeRel.model.BOCalendarEntry;
 import evbeRel.model.cayenne.BORezept;
-import evbeRel.service.CalendarEntryService;
 
 class CalendarControllerTest {
 
@@ -90,10 +87,6 @@ class CalendarControllerTest {
 		return (Button) parent.lookupAll(".button").stream().filter(b -> text.equals(((Button) b).getText())).findFirst().get();
 	}
 
-	private static List<String> planned(LocalDate from, LocalDate to) {
-		return CalendarEntryService.getInstance().getEntries(from, to).stream().map(e -> e.getRecipe().getName()).collect(Collectors.toList());
-	}
-
 	@Test
 	void aRecipeIsPlannedOnTheDayPickedInTheDialogAndNotWhenCancelled() throws Exception {
 		BORezept soup = TestDatabase.recipe("Linsensuppe", "", 0, new String[0]);
@@ -101,16 +94,8 @@ class CalendarControllerTest {
 		planInDialog(soup, ButtonData.OK_DONE);
 		planInDialog(bread, ButtonData.CANCEL_CLOSE);
 		LocalDate day = LocalDate.now().withDayOfMonth(1).plusMonths(1).withDayOfMonth(10);
-		assertEquals(List.of("Linsensuppe"), FxToolkit.onFx(() -> planned(day, day)));
-		assertEquals(1, (int) FxToolkit.onFx(() -> planned(day.minusYears(1), day.plusYears(1)).size()));
-	}
-
-	private static void plan(BORezept recipe, LocalDate day) {
-		BOCalendarEntry entry = new BOCalendarEntry();
-		entry.setDate(day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
-		entry.setRecipe(recipe);
-		entry.setRecipeId(recipe.getId());
-		CalendarEntryService.getInstance().addEntry(entry);
+		assertEquals(List.of("Linsensuppe"), FxToolkit.onFx(() -> TestDatabase.planned(day, day)));
+		assertEquals(1, (int) FxToolkit.onFx(() -> TestDatabase.planned(day.minusYears(1), day.plusYears(1)).size()));
 	}
 
 	private static List<String> shown(Parent view, String day) throws Exception {
@@ -152,9 +137,9 @@ class CalendarControllerTest {
 
 	@Test
 	void theWeeksShowTheirRecipesAndTheWeekPlanIsEditedSavedAndRestored() throws Exception {
-		plan(TestDatabase.recipe("Gulasch", "", 0, new String[0]), MONDAY);
-		plan(TestDatabase.recipe("Brot", "", 0, new String[0]), MONDAY.plusDays(2));
-		plan(TestDatabase.recipe("Kuchen", "", 0, new String[0]), MONDAY.plusDays(9));
+		TestDatabase.plan(TestDatabase.recipe("Gulasch", "", 0, new String[0]), MONDAY);
+		TestDatabase.plan(TestDatabase.recipe("Brot", "", 0, new String[0]), MONDAY.plusDays(2));
+		TestDatabase.plan(TestDatabase.recipe("Kuchen", "", 0, new String[0]), MONDAY.plusDays(9));
 		CalendarController controller = ApplicationContext.getUI_APP_COMPONENT().calendarController();
 		Parent view = FxToolkit.onFx(() -> {
 			controller.start();
@@ -191,6 +176,6 @@ class CalendarControllerTest {
 			return null;
 		});
 		assertEquals(List.of(), shown(view, "Wed"));
-		assertEquals(List.of(), planned(MONDAY.plusDays(7), MONDAY.plusDays(13)));
+		assertEquals(List.of(), TestDatabase.planned(MONDAY.plusDays(7), MONDAY.plusDays(13)));
 	}
 }
