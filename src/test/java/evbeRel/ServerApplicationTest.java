@@ -98,6 +98,23 @@ class ServerApplicationTest {
 	}
 
 	@Test
+	void theServerModeStartsTheRestServerAlsoWhenTheDatabaseCannotStart() throws Exception {
+		// the database port is held by the database this test started, so the server mode's own
+		// database start fails
+		final String port = System.getProperty(ServerApplication.PORT_PROPERTY);
+		try (ServerSocket socket = new ServerSocket(0)) {
+			System.setProperty(ServerApplication.PORT_PROPERTY, String.valueOf(socket.getLocalPort()));
+		}
+		try {
+			EvbeRel.main(new String[] { "server" });
+			assertEquals(200, RestClientFactory.createClient().target("http://localhost:" + System.getProperty(ServerApplication.PORT_PROPERTY) + "/v1/config")
+					.request().get().getStatus());
+		} finally {
+			System.setProperty(ServerApplication.PORT_PROPERTY, port);
+		}
+	}
+
+	@Test
 	void theSyncStateRisesWithEachSaveAndNamesTheObjectSaved() {
 		SyncDTO before = api.path("sync").request().get(SyncDTO.class);
 		BOKategorie category = TestDatabase.category("Neu");

@@ -9,6 +9,7 @@ import de.jensd.fx.glyphs.fontawesome.utils.FontAwesomeIconFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -62,6 +63,9 @@ public class EvbeRel {
 
 	private static boolean developerMode;
 
+	/** Set when started without a window; errors are then logged, as there is nobody to ask. */
+	private static boolean serverMode;
+
 	static {
 		// Kept when pom.properties is not on the class path. If the file lacks a version key, null
 		// is passed on.
@@ -69,8 +73,8 @@ public class EvbeRel {
 		final URL url = EvbeRel.class.getClassLoader().getResource("pom.properties");
 		if (url != null) {
 			final Properties prop = new Properties();
-			try {
-				prop.load(url.openStream());
+			try (InputStream in = url.openStream()) {
+				prop.load(in);
 				version = prop.getProperty("version");
 			}
 			catch (IOException e) {
@@ -99,7 +103,8 @@ public class EvbeRel {
 			// prepare the work directory and the default locale
 			final boolean workDirAccessible = initDirectories(args);
 
-			if (checkServerMode(args)) {
+			serverMode = checkServerMode(args);
+			if (serverMode) {
 				System.out.println("running server mode");
 				startDatabase();
 				ServerApplication.getInstance().start();
@@ -306,8 +311,11 @@ public class EvbeRel {
 		}
 		catch (SQLException e) {
 			// Only SQL state 90020 leads to the remote-server prompt. Other SQL errors are shown
-			// to the user, and anything else is only logged.
-			if (StringUtils.equals(e.getSQLState(), "90020")) {
+			// to the user, and anything else is only logged, as is every error in server mode.
+			if (serverMode) {
+				LoggerFactory.getLogger(EvbeRel.class).error(e.getMessage(), e);
+			}
+			else if (StringUtils.equals(e.getSQLState(), "90020")) {
 				handleRemoteConnection(DatabaseManager.getInstance().getDatabase());
 			}
 			else {
