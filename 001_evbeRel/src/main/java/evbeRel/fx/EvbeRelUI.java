@@ -1,6 +1,5 @@
 package evbeRel.fx;
 
-import java.io.InputStream;
 import java.net.URL;
 
 import javafx.application.Application;
@@ -103,8 +102,8 @@ public class EvbeRelUI extends Application {
 	 */
 	private void applyTitleAndLogoImages(Stage stage) {
 		stage.setTitle("EvbeRel - " + EvbeRel.VERSION[1] + " - " + EvbeRel.VERSION[2]);
-		final InputStream stream = this.getClass().getClassLoader().getResourceAsStream("icon.png");
-		stage.getIcons().add(new Image(stream));
+		// loaded from its URL, so the image closes the stream it reads
+		stage.getIcons().add(new Image(this.getClass().getClassLoader().getResource("icon.png").toExternalForm()));
 	}
 
 	private void restoreSizeAndPosition() {
