@@ -7,21 +7,28 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.prefs.Preferences;
 import java.util.stream.Collectors;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.apache.cayenne.ObjectContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import evbeRel.FxToolkit;
 import evbeRel.TestDatabase;
+import evbeRel.fx.ui.RecipeListItem;
 import evbeRel.model.BOBox;
 import evbeRel.model.BOCalendarEntry;
 import evbeRel.model.BOPage;
@@ -187,6 +194,31 @@ class CloudStorageTest {
 		service().deleteCategories(new BOKategorie[] { cakes });
 		CategoryService.getInstance().refresh();
 		assertTrue(!categoryNames(CategoryService.getInstance().categoriesProperty().get().getCategories()).contains("Torten"));
+	}
+
+	@Test
+	void aListedRecipesImageOnAnotherHostIsFetchedWithoutTheBearerToken() throws Exception {
+		List<String> authorizations = new CopyOnWriteArrayList<>();
+		HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		images.createContext("/", exchange -> {
+			authorizations.add(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		images.start();
+		try {
+			CayenneRecipe recipe = recipe("Bauernbrot", category("Brote"), 0);
+			BOImage image = new BOImage();
+			image.setImagepath("http://localhost:" + images.getAddress().getPort() + "/brot.jpg");
+			recipe.addToImageArray(image);
+			FxToolkit.onFx(() -> RecipeListItem.create(recipe, null, 0));
+			for (int i = 0; i < 50 && authorizations.isEmpty(); i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(List.of("null"), authorizations);
+		} finally {
+			images.stop(0);
+		}
 	}
 
 	@Test

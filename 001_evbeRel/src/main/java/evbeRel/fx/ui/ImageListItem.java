@@ -21,6 +21,7 @@ import evbeRel.model.ImageSize;
 import evbeRel.model.cayenne.BOImage;
 import evbeRel.service.db.ImageFileResolver;
 import evbeRel.service.layout.AuthService;
+import evbeRel.service.layout.BaseApiService;
 
 /**
  * Image tile with delete and favourite actions. The picture is inserted at index 0, below the FXML
@@ -102,8 +103,10 @@ public class ImageListItem extends StackPane {
         }
 
         DraggableImageView recipeImage = new DraggableImageView();
-        recipeImage.init(url, AuthService.getInstance().getBearerToken(), imageSize.getWidth(),
-            imageSize.getHeight());
+        // the bearer token goes only to the cloud API's own images
+        recipeImage.init(url,
+            url.startsWith(BaseApiService.baseUrl) ? AuthService.getInstance().getBearerToken() : null,
+            imageSize.getWidth(), imageSize.getHeight());
         recipeImage.load();
         ImageWrapPane wrapperPane =
             new ImageWrapPane(recipeImage, imageContainerSize.getWidth(),

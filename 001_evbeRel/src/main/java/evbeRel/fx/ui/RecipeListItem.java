@@ -42,6 +42,7 @@ import evbeRel.model.cayenne.auto._BOImage;
 import evbeRel.model.ImageSize;
 import evbeRel.presentation.custom.EvbeRelCustom;
 import evbeRel.service.layout.AuthService;
+import evbeRel.service.layout.BaseApiService;
 import evbeRel.service.layout.RecipeClient;
 import evbeRel.service.db.ImageFileResolver;
 import evbeRel.service.CalendarEntryService;
@@ -78,11 +79,12 @@ public class RecipeListItem extends HBox {
         		actionsPopup.showingProperty().addListener(new ChangeListener<Boolean>() {
 					@Override
 					public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-						// The listener removes itself after the first hide, so each press reopens
-						// the popup only once.
+						// The listener removes itself from the popup it waited on after the first
+						// hide; only the first of several waiting listeners reopens the popup.
 						if (!newValue) {
-							showPopup(0);
-							actionsPopup.showingProperty().removeListener(this);
+							observable.removeListener(this);
+							if (observable == actionsPopup.showingProperty())
+								showPopup(0);
 						}
 					}
         		});
@@ -126,9 +128,9 @@ public class RecipeListItem extends HBox {
 				.ifPresent(imagepath -> {
 					// image view scaled to the web image size
 					DraggableImageView imv = new DraggableImageView();
-					// The bearer token is passed with every image, so authorised remote images can
-					// load.
-					imv.init(imagepath, AuthService.getInstance().getBearerToken(), ImageSize.WEB.getWidth(), ImageSize.WEB.getHeight());
+					// The bearer token goes only to the cloud API's own images, so other hosts never
+					// see it.
+					imv.init(imagepath, imagepath.startsWith(BaseApiService.baseUrl) ? AuthService.getInstance().getBearerToken() : null, ImageSize.WEB.getWidth(), ImageSize.WEB.getHeight());
 					imv.load();
 					node.imageWrapPane = new ImageWrapPane(imv, 80, 80, new Insets(0));
 					node.imagePane.getChildren().add(node.imageWrapPane);
