@@ -2,11 +2,13 @@ package evbeRel.fx;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.Pane;
 import javafx.scene.layout.Region;
@@ -18,6 +20,7 @@ import evbeRel.FxToolkit;
 import evbeRel.di.UiComponent;
 import evbeRel.fx.ui.context.ApplicationContext;
 import evbeRel.fx.ui.context.View;
+import evbeRel.fx.ui.ctrl.DialogController;
 import evbeRel.fx.ui.service.InjectingFXMLLoader;
 
 /**
@@ -79,10 +82,36 @@ class MainWindowTest {
 		final Pane dialog = ApplicationContext.getUI_APP_COMPONENT().dialogController().getView();
 		assertFalse(dialog.isVisible());
 		ApplicationContext.getUI_APP_COMPONENT().dialogController().showErrorDialog("SerDBHandler.0");
-		// the overlay's visibility changes when its fade ends
 		awaitVisible(dialog, true);
 		FxToolkit.onFx(() -> {
 			((Button) dialog.lookup("#pbOk")).fire();
+			return null;
+		});
+		awaitVisible(dialog, false);
+	}
+
+	@Test
+	void aDialogShownAfterOneWithContentOnlyHasItsMessageAndButtons() throws Exception {
+		final DialogController dialogs = ApplicationContext.getUI_APP_COMPONENT().dialogController();
+		final Pane dialog = dialogs.getView();
+		FxToolkit.onFx(() -> {
+			dialogs.showDialogWithContent(new Label("Inhalt"));
+			dialogs.showDialog(event -> dialogs.close(), "SerDBHandler.0", "pbOk");
+			return null;
+		});
+		assertTrue(FxToolkit.onFx(() -> dialog.lookup("#messageText") != null && dialog.lookup("#messageText").isVisible()));
+		assertNotNull(FxToolkit.onFx(() -> dialog.lookup("#pbOk")));
+
+		final Button next = new Button("Weiter");
+		next.setId("next");
+		FxToolkit.onFx(() -> {
+			dialogs.showDialogWithContent(new Label("Inhalt"));
+			dialogs.showDialog(next);
+			return null;
+		});
+		assertSame(next, FxToolkit.onFx(() -> dialog.lookup("#next")));
+		FxToolkit.onFx(() -> {
+			dialogs.close();
 			return null;
 		});
 		awaitVisible(dialog, false);

@@ -94,6 +94,10 @@ public class DialogController implements StartableController {
 	 * is left unchanged.
 	 */
 	public void showDialog(Node... nodes) {
+		// showDialogWithContent can remove the button bar, so it is put back here.
+		if (!this.draggablePane.getChildren().contains(this.buttonsBox)) {
+			this.draggablePane.getChildren().add(this.buttonsBox);
+		}
 		this.contentBox.getChildren().clear();
 		this.messageText.setVisible(false);
 
@@ -140,10 +144,11 @@ public class DialogController implements StartableController {
 			// getString throws MissingResourceException for an unknown key.
 			this.messageText.setText(this.resourceBundle.getString(messageKey));
 			this.messageText.setVisible(true);
-		} else {
+			// showDialogWithContent and a dialog without message remove the message row.
 			if (!this.draggablePane.getChildren().contains(this.messageBox)) {
 				this.draggablePane.getChildren().add(0, this.messageBox);
 			}
+		} else {
 			this.draggablePane.getChildren().remove(this.messageBox);
 		}
 
@@ -187,9 +192,9 @@ public class DialogController implements StartableController {
 	}
 
 	/**
-	 * The node's visible flag changes only when the fade ends. A fade-out therefore keeps the view
-	 * visible at opacity 0 for 300 ms. The transition is returned so callers can add their own
-	 * handling.
+	 * A fade-in makes the node visible at once; a fade-out hides it only when the fade ends, so the
+	 * view stays visible at falling opacity for 300 ms. The transition is returned so callers can
+	 * add their own handling.
 	 */
 	public Transition animateVisibility(final boolean fadeIn) {
 		FadeTransition fadeTransition = new FadeTransition(Duration.millis(300));
@@ -204,6 +209,9 @@ public class DialogController implements StartableController {
 		fadeTransition.setCycleCount(1);
 
 		fadeTransition.setNode(getView());
+		if (fadeIn) {
+			getView().setVisible(true);
+		}
 		fadeTransition.play();
 
 		fadeTransition.setOnFinished(new EventHandler<ActionEvent>() {
