@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URI;
+
 import javafx.concurrent.Worker;
 import javafx.scene.control.ListView;
 
@@ -29,9 +33,10 @@ class HelpControllerTest {
 	}
 
 	@Test
-	void showsTheFirstTopicsPageWithoutHeaderAndFooterAndKeepsItWhenAPageCannotBeFetched() throws Exception {
+	void showsTheFirstTopicsPageWithoutHeaderAndFooterAndKeepsItWhenAPageCannotBeFetchedOrIsSlow() throws Exception {
 		ManualServer manual = ManualServer.start(0);
 		System.setProperty("evberel.manualUrl", manual.getUrl());
+		int port = URI.create(manual.getUrl()).getPort();
 		try {
 			HelpController help = FxToolkit.onFx(() -> {
 				HelpController controller = ApplicationContext.getUI_APP_COMPONENT().helpController();
@@ -55,6 +60,15 @@ class HelpControllerTest {
 			});
 			// a page handed to the web engine after the failed fetch would be shown once loaded
 			assertEquals(page, loadedPage(help));
+
+			// a server that takes the request and never answers keeps the window responsive
+			try (ServerSocket silent = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
+				FxToolkit.onFx(() -> {
+					topics.getSelectionModel().select(2);
+					return null;
+				});
+				assertEquals(2, (int) FxToolkit.onFx(() -> topics.getSelectionModel().getSelectedIndex()));
+			}
 		} finally {
 			manual.stop();
 		}

@@ -5,6 +5,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
@@ -135,23 +136,34 @@ public class HelpController implements StartableController {
 			@Override
 			public void changed(ObservableValue<? extends HelpCategory> observable, HelpCategory oldValue, HelpCategory newValue) {
 				if (newValue != null) {
-					try (InputStreamReader is = new InputStreamReader(new URL(newValue.getUrl()).openStream(), StandardCharsets.UTF_8);) {
+					// The page is fetched off the JavaFX thread, so a slow server does not freeze the
+					// window; it is shown only while its topic is still the selected one.
+					Thread fetch = new Thread(() -> {
+						try (InputStreamReader is = new InputStreamReader(new URL(newValue.getUrl()).openStream(), StandardCharsets.UTF_8);) {
 
-						String site = IOUtils.toString(is);
+							String site = IOUtils.toString(is);
 
-						// strip the page header and footer
-						String header = StringUtils.substringBefore(site, "<header");
-						header += StringUtils.substringAfterLast(site, "header>");
-						String headCopy = header;
+							// strip the page header and footer
+							String header = StringUtils.substringBefore(site, "<header");
+							header += StringUtils.substringAfterLast(site, "header>");
+							String headCopy = header;
 
-						String html = StringUtils.substringBefore(headCopy, "<footer");
-						html += StringUtils.substringAfterLast(headCopy, "footer>");
+							String html = StringUtils.substringBefore(headCopy, "<footer");
+							html += StringUtils.substringAfterLast(headCopy, "footer>");
 
-						HelpController.this.webengine.loadContent(html);
-					} catch (IOException e) {
-						LoggerFactory.getLogger(this.getClass()).error(e.getMessage());
-						return;
-					}
+							final String page = html;
+							Platform.runLater(() -> {
+								if (observable.getValue() == newValue) {
+									HelpController.this.webengine.loadContent(page);
+								}
+							});
+						} catch (IOException e) {
+							LoggerFactory.getLogger(this.getClass()).error(e.getMessage());
+							return;
+						}
+					}, "help page");
+					fetch.setDaemon(true);
+					fetch.start();
 				}
 			}
 		});
