@@ -9,6 +9,7 @@ import java.awt.event.MouseEvent;
 import java.awt.print.PrinterJob;
 import java.io.File;
 import java.util.Arrays;
+import java.util.Optional;
 
 import javafx.embed.swing.SwingNode;
 import javafx.scene.Parent;
@@ -18,6 +19,7 @@ import javafx.scene.control.ScrollPane;
 import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
 
+import javax.print.PrintService;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
@@ -32,10 +34,14 @@ import evbeRel.model.BoxType;
 import evbeRel.model.cayenne.BOLayout;
 import evbeRel.model.cayenne.BORezept;
 import evbeRel.model.recipe.Recipe;
+import evbeRel.service.PagePdfRenderTask;
 import evbeRel.service.db.DatabaseLauncher;
 import evbeRel.service.db.PersistenceService;
 
 class RecipePrintControllerTest {
+
+	/** cups-pdf writes to ~/PDF, naming the file after the job. */
+	private static final File FOLDER = new File(System.getProperty("user.home"), "PDF");
 
 	private static RecipePrintController controller;
 	private static Parent printView;
@@ -117,26 +123,54 @@ class RecipePrintControllerTest {
 		assertTrue(file.delete());
 	}
 
+	/** The cups-pdf printer; the test is skipped where there is none. */
+	private static PrintService pdfPrinter() {
+		Optional<PrintService> printer = Arrays.stream(PrinterJob.lookupPrintServices()).filter(service -> service.getName().equals("PDF")).findFirst();
+		assumeTrue(printer.isPresent(), "no printer named PDF (cups-pdf, see the README)");
+		return printer.get();
+	}
+
 	@Test
 	void aPagePrintedOnTheCupsPdfPrinterLandsInItsFolder() throws Exception {
-		assumeTrue(Arrays.stream(PrinterJob.lookupPrintServices()).anyMatch(service -> service.getName().equals("PDF")),
-				"no printer named PDF (cups-pdf, see the README)");
+		PrintService printer = pdfPrinter();
 		String name = "Druckprobe" + System.currentTimeMillis();
 		BORezept recipe = TestDatabase.recipe(name, "Drucken", 0, new String[] { "Papier" });
-		// cups-pdf writes to ~/PDF, naming the file after the job
-		File folder = new File(System.getProperty("user.home"), "PDF");
 
 		FxToolkit.onFx(() -> {
 			controller.setRecipe(recipe);
-			controller.selectedPrinterProperty.set(Arrays.stream(PrinterJob.lookupPrintServices()).filter(s -> s.getName().equals("PDF")).findFirst().get());
+			controller.selectedPrinterProperty.set(printer);
 			controller.doPrint();
 			return null;
 		});
 
-		for (int i = 0; i < 60 && !printed(folder, name); i++) {
+		assertPrinted(name);
+	}
+
+	@Test
+	void aShownPdfIsPrintedInPlaceOfTheLastRecipesPage() throws Exception {
+		PrintService printer = pdfPrinter();
+		PagePdfRenderTask render = new PagePdfRenderTask(TestDatabase.recipe("Aushang", "", 0, new String[0]).getLayoutPage(BOLayout.LAYOUT_TYPE.PRINT_LAYOUT), false, false);
+		render.run();
+		byte[] pdf = render.get().toByteArray();
+		for (File old : Optional.ofNullable(FOLDER.listFiles((dir, file) -> file.startsWith("EvbeRel"))).orElse(new File[0])) {
+			old.delete();
+		}
+
+		FxToolkit.onFx(() -> {
+			controller.printPDF(pdf);
+			controller.selectedPrinterProperty.set(printer);
+			controller.doPrint();
+			return null;
+		});
+
+		assertPrinted("EvbeRel");
+	}
+
+	private static void assertPrinted(String name) throws InterruptedException {
+		for (int i = 0; i < 60 && !printed(FOLDER, name); i++) {
 			Thread.sleep(1000);
 		}
-		assertTrue(printed(folder, name));
+		assertTrue(printed(FOLDER, name));
 	}
 
 	private static boolean printed(File folder, String name) {

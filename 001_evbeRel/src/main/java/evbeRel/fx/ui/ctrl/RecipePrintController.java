@@ -63,6 +63,11 @@ public class RecipePrintController implements StartableController {
 	private BOPage page;
 
 	/**
+	 * The PDF shown by printPDF; doPrint prints it while no recipe page is shown.
+	 */
+	private byte[] pdf;
+
+	/**
 	 * Null means no printer is chosen, and doPrint then shows a notice instead of printing.
 	 */
 	final SimpleObjectProperty<PrintService> selectedPrinterProperty = new SimpleObjectProperty<>();
@@ -81,11 +86,13 @@ public class RecipePrintController implements StartableController {
 	}
 
 	/**
-	 * Leaves rezept and page as they were, so doPrint uses the page from the last setRecipe call.
+	 * Shows the PDF in place of a recipe page, so doPrint prints it until the next setRecipe call.
 	 */
 	public void printPDF(byte[] pdf) {
 		init();
 		initPrinter();
+		this.page = null;
+		this.pdf = pdf;
 		layoutManager.pageChanged(pdf);
 
 		ApplicationContext.addView(View.RECIPE_PRINT);
@@ -245,7 +252,7 @@ public class RecipePrintController implements StartableController {
 		if (selectedPrinterProperty.get() == null) {
 			Notifications.create().text("Kein Drucker ausgewählt!").owner(printView).position(Pos.TOP_CENTER).show();
 		} else {
-			PrintUtils.print(printView, selectedPrinterProperty.get(), page.getRezept().getName(), page);
+			PrintUtils.print(printView, selectedPrinterProperty.get(), page != null ? page.getRezept().getName() : "EvbeRel", page, pdf);
 		}
 	}
 

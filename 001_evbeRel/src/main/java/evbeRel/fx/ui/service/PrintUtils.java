@@ -35,16 +35,20 @@ public final class PrintUtils {
 	}
 
 	/**
-	 * Renders the page to PDF and prints it on an A4 sheet, in the background; a failure is shown
-	 * beside the owner.
+	 * Renders the page to PDF, or without a page takes the given PDF, and prints it on an A4 sheet,
+	 * in the background; a failure is shown beside the owner.
 	 */
-	public static void print(final Node owner, final PrintService service, final String jobName, final BOPage page) {
+	public static void print(final Node owner, final PrintService service, final String jobName, final BOPage page, final byte[] pdfData) {
 		final Task<Void> printTask = new Task<Void>() {
 			@Override
 			protected Void call() throws Exception {
-				final PagePdfRenderTask renderTask = new PagePdfRenderTask(page, false, false);
-				renderTask.run();
-				final PDFFile pdf = new PDFFile(ByteBuffer.wrap(renderTask.get().toByteArray()));
+				byte[] data = pdfData;
+				if (page != null) {
+					final PagePdfRenderTask renderTask = new PagePdfRenderTask(page, false, false);
+					renderTask.run();
+					data = renderTask.get().toByteArray();
+				}
+				final PDFFile pdf = new PDFFile(ByteBuffer.wrap(data));
 
 				final PrinterJob job = PrinterJob.getPrinterJob();
 				job.setPrintService(service);
