@@ -1,6 +1,7 @@
 package evbeRel.service.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -67,6 +68,26 @@ class PersistenceServiceTest {
 		assertTrue(PersistenceService.getInstance().searchRecipesByText("Zimt").isEmpty());
 		// in their order within the category
 		assertEquals(List.of("Brot", "Apfelkuchen"), names(PersistenceService.getInstance().getRecipesByCategory(category)));
+	}
+
+	@Test
+	void aRecipeAddedToACategoryComesLastInItAndACategoryNotYetStoredIsNoneOfTheStoredOnes() {
+		BOKategorie salads = TestDatabase.category("Salate");
+		TestDatabase.recipe("Gurkensalat", "Hobeln", 0, new String[] { "Gurke" }, salads);
+		BORezept recipe = TestDatabase.recipe("Nudelsalat", "Kochen", 0, new String[] { "Nudeln" });
+		recipe.addKategorie(salads);
+		PersistenceService.getInstance().save(recipe, DbOperation.UPDATE);
+		assertEquals(List.of("Gurkensalat", "Nudelsalat"), names(PersistenceService.getInstance().getRecipesByCategory(salads)));
+
+		BOKategorie unsaved = PersistenceService.getInstance().createCategory("Neu");
+		BORezept fresh = PersistenceService.getInstance().createRecipe(unsaved);
+		try {
+			assertFalse(fresh.isInCategory(salads.getId()));
+			assertEquals(0, fresh.getRezeptIndex(salads.getId()));
+		} finally {
+			PersistenceService.getInstance().getCategoryData().removeCategory(unsaved);
+			PersistenceService.getInstance().getContext().rollbackChanges();
+		}
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
@@ -76,9 +77,9 @@ public class BORezept extends _BORezept implements Recipe {
 	}
 
 	private BOKategorieRez getKatRez(final String categoryId) {
-		// Every link's category must have a non-null id, or this throws. If several links match,
-		// any one of them is returned.
-		return getKategorieRezArray().stream().filter(r -> r.getToKategorie().getId().equals(categoryId)).findAny().orElse(null);
+		// A category not yet stored has a null id. If several links match, any one of them is
+		// returned.
+		return getKategorieRezArray().stream().filter(r -> Objects.equals(r.getToKategorie().getId(), categoryId)).findAny().orElse(null);
 	}
 
 	public List<String> getCategoryIds() {
@@ -155,10 +156,14 @@ public class BORezept extends _BORezept implements Recipe {
 			if (saveFile) {
 				switch (page.getLayoutType()) {
 				case PREVIEW_LAYOUT:
-					xstream.toXML(page.getLayoutBoxes(), new OutputStreamWriter(new FileOutputStream(BOLayout.previewLayoutFile), "UTF-8"));
+					try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(BOLayout.previewLayoutFile), "UTF-8")) {
+						xstream.toXML(page.getLayoutBoxes(), out);
+					}
 					break;
 				case PRINT_LAYOUT:
-					xstream.toXML(page.getLayoutBoxes(), new OutputStreamWriter(new FileOutputStream(BOLayout.printLayoutFile), "UTF-8"));
+					try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(BOLayout.printLayoutFile), "UTF-8")) {
+						xstream.toXML(page.getLayoutBoxes(), out);
+					}
 					break;
 				}
 			}
@@ -283,7 +288,12 @@ public class BORezept extends _BORezept implements Recipe {
 
 	@Override
 	public void addKategorie(final BOKategorie category) {
-		getCategories().add(category);
+		// getCategories() is a copy, so the recipe is linked through a new link object, at the end
+		// of the category.
+		final BOKategorieRez link = new BOKategorieRez();
+		link.setRezPos(category.getKategorieRezArray().size());
+		link.setToKategorie(category);
+		addToKategorieRezArray(link);
 	}
 
 	@Override
