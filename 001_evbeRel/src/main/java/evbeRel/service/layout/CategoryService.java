@@ -18,6 +18,7 @@ import java.util.stream.Collectors;
 import javafx.beans.property.SimpleObjectProperty;
 
 import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.client.Client;
 import javax.ws.rs.client.ClientBuilder;
 import javax.ws.rs.client.Entity;
 import javax.ws.rs.client.Invocation.Builder;
@@ -118,8 +119,9 @@ public class CategoryService extends BaseApiService {
         .externalId((kategorie.getId() != null) ? kategorie.getId() : UUID.randomUUID().toString())
         .name(kategorie.getName())
         .build();
+    Client client = ClientBuilder.newBuilder().build();
     try {
-      Builder builder = ClientBuilder.newBuilder().build()
+      Builder builder = client
           .target(String.format(categoriesUrl, AuthService.getInstance().getUserId(), ""))
           .request()
           .header("Authorization", "Bearer " + AuthService.getInstance().getBearerToken());
@@ -139,6 +141,8 @@ public class CategoryService extends BaseApiService {
     } catch (JsonProcessingException ex) {
       // The checked exception caught here is rethrown unchecked.
       throw new IllegalStateException(ex);
+    } finally {
+      client.close();
     }
   }
 

@@ -9,6 +9,7 @@ import java.net.URL;
 import java.util.UUID;
 
 import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.client.Client;
 import javax.ws.rs.client.ClientBuilder;
 import javax.ws.rs.client.Entity;
 import javax.ws.rs.core.MediaType;
@@ -132,17 +133,22 @@ public class ImageService extends BaseApiService {
       // The request is skipped when the server default already matches. The default image must
       // have a non-null remote id.
       if (!img.getRemoteId().equals(recipe.getDefaultImageId())) {
-        Response response = ClientBuilder.newBuilder().build()
-            .target(String.format(recipeImagesUrl + "/default", AuthService.getInstance()
-                .getUserId(), recipe.getRemoteId(), img.getRemoteId()))
-            .request()
-            .header("Authorization", "Bearer " + AuthService.getInstance().getBearerToken())
-            .put(null);
-        // The local default id changes only after the server confirms with a 204.
-        if (response.getStatus() == 204) {
-          recipe.setDefaultImageId(img.getRemoteId());
-        } else {
-          throw new WebApplicationException(response);
+        Client client = ClientBuilder.newBuilder().build();
+        try {
+          Response response = client
+              .target(String.format(recipeImagesUrl + "/default", AuthService.getInstance()
+                  .getUserId(), recipe.getRemoteId(), img.getRemoteId()))
+              .request()
+              .header("Authorization", "Bearer " + AuthService.getInstance().getBearerToken())
+              .put(null);
+          // The local default id changes only after the server confirms with a 204.
+          if (response.getStatus() == 204) {
+            recipe.setDefaultImageId(img.getRemoteId());
+          } else {
+            throw new WebApplicationException(response);
+          }
+        } finally {
+          client.close();
         }
       }
     });

@@ -75,8 +75,8 @@ public class PrintLayoutClient extends BaseApiService {
     public final void saveLayout(BOPage page, boolean onlyModel) {
         PrintLayoutTO printLayoutTO = TransferMapper.toLayoutTO(page, onlyModel);
         printLayoutTO.setUserId(AuthService.getInstance().getUserId());
+        Client client = ClientBuilder.newBuilder().build();
         try {
-            Client client = ClientBuilder.newBuilder().build();
             // The layout part is left empty, so both POST and PUT go to the URL ending in
             // /layouts/. For PUT, the id is sent only inside the JSON body.
             String modUrlString = String.format(layoutUrlFormat, AuthService.getInstance().getUserId(), page.getRezept().getRemoteId(), "");
@@ -108,6 +108,8 @@ public class PrintLayoutClient extends BaseApiService {
             // A JsonProcessingException is rethrown wrapped in RuntimeException, so callers only see
             // unchecked exceptions.
             throw new RuntimeException(ex);
+        } finally {
+            client.close();
         }
     }
 }

@@ -74,8 +74,8 @@ public class RecipeCalendarClient extends BaseApiService {
         // stored before, so both 201 and 204 count as success.
         PrintLayoutTO printLayoutTO = TransferMapper.toLayoutTO(page, true);
         printLayoutTO.setUserId(AuthService.getInstance().getUserId());
+        Client client = ClientBuilder.newBuilder().build();
         try {
-            Client client = ClientBuilder.newBuilder().build();
             String modUrlString = String.format(calendarUrlFormat, AuthService.getInstance().getUserId(), "printlayout");
             Response response = client.target(modUrlString)
                     .request()
@@ -94,6 +94,8 @@ public class RecipeCalendarClient extends BaseApiService {
             }
         } catch (JsonProcessingException ex) {
             throw new RuntimeException(ex);
+        } finally {
+            client.close();
         }
     }
 
@@ -139,10 +141,11 @@ public class RecipeCalendarClient extends BaseApiService {
                 .userId(userId)
                 .build();
         Response response;
+        Client client = ClientBuilder.newBuilder().build();
         try {
             // Posts the new item to the collection URL. Anything other than 201 throws before the
             // Location header is read, so the entry keeps its old remote id on failure.
-            response = ClientBuilder.newBuilder().build().target(String.format(calendarUrlFormat, AuthService.getInstance().getUserId(), ""))
+            response = client.target(String.format(calendarUrlFormat, AuthService.getInstance().getUserId(), ""))
                     .request()
                     .header(HttpHeaders.AUTHORIZATION, "Bearer " + AuthService.getInstance().getBearerToken())
                     .post(Entity.json(mapper.writeValueAsString(item)));
@@ -157,6 +160,8 @@ public class RecipeCalendarClient extends BaseApiService {
             entry.setRemoteId(remoteId);
         } catch (JsonProcessingException ex) {
             throw new RuntimeException(ex);
+        } finally {
+            client.close();
         }
     }
 

@@ -201,8 +201,8 @@ public class RecipeClient extends BaseApiService {
 
     public final void saveRecipe(Recipe userRezept) {
         RecipeTO recipeTO = TransferMapper.toRecipeTO(userRezept, AuthService.getInstance().getUserId());
+        Client client = ClientBuilder.newBuilder().build();
         try {
-            Client client = ClientBuilder.newBuilder().build();
             String modUrlString = String.format(recipeUrlFormat, AuthService.getInstance().getUserId(), "");
             Invocation.Builder builder = client.target(modUrlString)
                     .request().header(HttpHeaders.AUTHORIZATION, "Bearer " + AuthService.getInstance().getBearerToken());
@@ -241,6 +241,8 @@ public class RecipeClient extends BaseApiService {
         } catch (JsonProcessingException ex) {
             // Includes JsonProcessingExceptions from building the JSON, wrapped unchecked.
             throw new IllegalStateException(ex);
+        } finally {
+            client.close();
         }
     }
 
@@ -258,11 +260,11 @@ public class RecipeClient extends BaseApiService {
     }
 
     public final void reorderRecipe(String recipeId, String categoryId, int newPosition) {
+        Client client = ClientBuilder.newBuilder().build();
         try {
-            Client client = ClientBuilder.newBuilder().build();
             // categoryId and newPosition are sent twice, as query parameters and inside the JSON
             // body.
-            String modUrlString = String.format(recipeUrlFormat + "/order", AuthService.getInstance().getUserId(), "");
+            String modUrlString = String.format(recipeUrlFormat, AuthService.getInstance().getUserId(), "order");
             Response response = client.target(modUrlString)
                     .queryParam("categoryId", categoryId)
                     .queryParam("position", newPosition)
@@ -278,6 +280,8 @@ public class RecipeClient extends BaseApiService {
             }
         } catch (JsonProcessingException ex) {
             throw new IllegalStateException(ex);
+        } finally {
+            client.close();
         }
     }
 }
