@@ -18,14 +18,15 @@ public class SignalGate {
 
   /**
    * Returns at once if already open; otherwise blocks until open() or an interrupt, and the
-   * interrupt is swallowed.
+   * interrupt is swallowed. A wake-up without either waits again.
    */
   public final synchronized void await() {
-    if (!signaled) {
+    while (!signaled) {
       try {
         wait();
       } catch (InterruptedException ex) {
         // an interrupt just ends the wait
+        return;
       }
     }
   }
