@@ -426,11 +426,11 @@ public class CalendarController implements StartableController {
 			xstream.omitField(BOBox.class, "selected");
 			// The whole file is rewritten; if it cannot be opened, the error is only logged and
 			// nothing is saved.
-			try (PrintWriter pw = new PrintWriter(weekPlanCustomFile);)
+			try (PrintWriter pw = new PrintWriter(weekPlanCustomFile, StandardCharsets.UTF_8);)
 			{
 				List[] boxes = getPage().getLayoutBoxes();
 				xstream.toXML(boxes, pw);
-			} catch (FileNotFoundException e)
+			} catch (IOException e)
 			{
 				log.error(e.getMessage(), e);
 			}
