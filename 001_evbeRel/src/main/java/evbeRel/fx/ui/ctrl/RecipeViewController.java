@@ -128,9 +128,8 @@ public class RecipeViewController implements StartableController {
 			taIngredients.setManaged(false);
 		} else {
 			
-			// The row count equals the number of line breaks, e.g. three lines joined by two
-			// breaks give 2 rows.
-			taIngredients.setPrefRowCount(StringUtils.countMatches(taIngredients.getText(), "\n"));
+			// One row per line, e.g. three lines joined by two breaks give 3 rows.
+			taIngredients.setPrefRowCount(StringUtils.countMatches(taIngredients.getText(), "\n") + 1);
 			taIngredients.setVisible(true);
 			taIngredients.setManaged(true);
 		}
