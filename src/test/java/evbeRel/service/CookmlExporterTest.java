@@ -26,7 +26,7 @@ class CookmlExporterTest {
 	}
 
 	@Test
-	void writesEachRecipeUnderEveryCategoryAndNumbersTheSecondFileOfTheDay() throws Exception {
+	void writesEachRecipeOnceWithAllItsCategoriesAndNumbersTheSecondFileOfTheDay() throws Exception {
 		TestDatabase.start();
 		BOKategorie soups = TestDatabase.category("Suppen");
 		BOKategorie quick = TestDatabase.category("Schnell");
@@ -46,7 +46,7 @@ class CookmlExporterTest {
 		Element root = reader.read(new File(folder, name + "_1.cml")).getRootElement();
 		assertEquals("6.0.0", root.attributeValue("progver"));
 		List<Element> recipes = root.elements("recipe");
-		assertEquals(2, recipes.size());
+		assertEquals(1, recipes.size());
 		for (Element recipe : recipes) {
 			assertEquals("Linsensuppe", recipe.element("head").attributeValue("title"));
 			assertEquals(List.of("Schnell", "Suppen"), texts(recipe.element("head").elements("cat")).stream().sorted().collect(Collectors.toList()));

@@ -7,7 +7,9 @@ import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 import org.dom4j.Document;
@@ -40,22 +42,25 @@ public final class CookmlExporter {
 
     /**
      * Writes all recipes of the given categories into one new CookML file under exportBasePath.
-     * Failures are only logged. The method returns normally, and the file may then be missing or
-     * partial.
+     * Failures are logged, and false is returned; the file may then be missing or partial.
      */
-    public final void exportRecipes(final File exportBasePath, final List<BOKategorie> kategorien, final String swversion) {
+    public final boolean exportRecipes(final File exportBasePath, final List<BOKategorie> kategorien, final String swversion) {
 
         try {
             Document document = CookmlDocumentBuilder.getInstance().createDocument2(swversion);
             Element root = document.getRootElement();
 
 
-            // Recipes are fetched per category in list order and nothing removes duplicates, so a
-            // recipe found under two given categories is written twice.
+            // Recipes are fetched per category in list order; a recipe found under several given
+            // categories is written once, where it is found first.
+            final Set<Recipe> exported = new HashSet<>();
             for (BOKategorie kategorie : kategorien) {
 
                 List<Recipe> recipeList = PersistenceService.getInstance().getRecipesByCategory(kategorie);
                 for (Recipe recipe : recipeList) {
+                    if (!exported.add(recipe)) {
+                        continue;
+                    }
                     Element recipeElement = root.addElement("recipe");
                     recipeElement.addAttribute("lang", "DE");
                     Element headElement = recipeElement.addElement("head");
@@ -147,10 +152,11 @@ public final class CookmlExporter {
                 XMLWriter writer = new XMLWriter(fileWriter, format);
                 writer.write(document);
             }
-
+            return true;
 
         } catch (IOException e) {
             LoggerFactory.getLogger(getClass()).error(e.getMessage());
+            return false;
         }
     }
 

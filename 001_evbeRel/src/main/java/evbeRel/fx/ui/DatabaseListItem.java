@@ -58,12 +58,12 @@ public class DatabaseListItem extends StackPane {
 
       } else {
 
-        CookmlExporter.getInstance()
+        boolean exported = CookmlExporter.getInstance()
             .exportRecipes(selectedDirectory,
                 PersistenceService.getInstance().getCategoryData().getCategories(),
                 EvbeRel.VERSION[1]);
         Notifications.create()
-            .text("Datenbank erfolgreich exportiert!")
+            .text(exported ? "Datenbank erfolgreich exportiert!" : "Datenbank konnte nicht exportiert werden!")
             .owner(this)
             .position(Pos.TOP_CENTER)
             .show();
