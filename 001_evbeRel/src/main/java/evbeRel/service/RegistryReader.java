@@ -11,8 +11,11 @@ public final class RegistryReader {
         try {
             Process process = Runtime.getRuntime().exec("reg query \"" + location + "\" /v " + key);
             // reg output is decoded as cp850. Any failure, including a missing value, yields null.
-            BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream(), "cp850"));
-            return parseRegistryValue(in, location, key);
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream(), "cp850"))) {
+                return parseRegistryValue(in, location, key);
+            } finally {
+                process.destroy();
+            }
         } catch (Exception exception) {
             return null;
         }
