@@ -112,11 +112,18 @@ class CalendarControllerTest {
 
 	/**
 	 * Opens the week plan in the editor and drags its Monday box down by the given points, with the
-	 * mouse on the editor panel.
+	 * mouse on the editor panel once it is laid out.
 	 */
 	private static void dragMonday(Parent view, int fromY, int points) throws Exception {
 		click(view, "#editButton");
 		SwingNode editor = FxToolkit.onFx(() -> (SwingNode) ((ScrollPane) ((Pane) view.lookup("#layoutEditorBox")).getChildren().get(0)).getContent());
+		// the panel scales the page to the width the SwingNode lays it out at; before that, to the
+		// width it was made with, which may be a passing one
+		int[] width = { 0 };
+		for (int i = 0; i < 100 && width[0] < 100; i++) {
+			Thread.sleep(50);
+			SwingUtilities.invokeAndWait(() -> width[0] = editor.getContent().getWidth());
+		}
 		SwingUtilities.invokeAndWait(() -> {
 			JComponent panel = editor.getContent();
 			double scale = panel.getPreferredSize().getWidth() / 595;
