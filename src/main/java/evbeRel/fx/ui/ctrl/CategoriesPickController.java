@@ -19,7 +19,7 @@ import javafx.util.Callback;
 import evbeRel.fx.ui.CategoryPickListItem;
 import evbeRel.fx.ui.context.ApplicationContext;
 import evbeRel.fx.ui.context.View;
-import evbeRel.fx.ui.service.ListCellX2;
+import evbeRel.fx.ui.service.ReorderableListCell;
 import evbeRel.model.cayenne.BOKategorie;
 import evbeRel.service.db.PersistenceService;
 
@@ -78,7 +78,7 @@ public class CategoriesPickController implements Initializable
 			@Override
 			public ListCell<BOKategorie> call(ListView<BOKategorie> p)
 			{
-				return new ListCellX2<BOKategorie>()
+				return new ReorderableListCell<BOKategorie>()
 				{
 					@Override
 					public void updateItem(BOKategorie curCategory, boolean empty)

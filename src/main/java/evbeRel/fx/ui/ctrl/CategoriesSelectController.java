@@ -37,7 +37,7 @@ import evbeRel.fx.EvbeRel;
 import evbeRel.fx.ui.CategorySelectListItem;
 import evbeRel.fx.ui.context.ApplicationContext;
 import evbeRel.fx.ui.context.View;
-import evbeRel.fx.ui.service.ListCellX2;
+import evbeRel.fx.ui.service.ReorderableListCell;
 import evbeRel.fx.ui.service.SortOrder;
 import evbeRel.fx.ui.service.StartableController;
 import evbeRel.model.Settings;
@@ -198,7 +198,7 @@ public class CategoriesSelectController implements StartableController
 			@Override
 			public ListCell<BOKategorie> call(ListView<BOKategorie> p)
 			{
-				return new ListCellX2<BOKategorie>()
+				return new ReorderableListCell<BOKategorie>()
 				{
 					@Override
 					public void updateItem(BOKategorie curCategory, boolean empty)

@@ -21,7 +21,7 @@ import org.controlsfx.control.Notifications;
 
 import evbeRel.fx.ui.RecipeListItem;
 import evbeRel.fx.ui.context.ApplicationContext;
-import evbeRel.fx.ui.service.ListCellX2;
+import evbeRel.fx.ui.service.ReorderableListCell;
 import evbeRel.fx.ui.service.StartableController;
 import evbeRel.model.cayenne.BOKategorie;
 import evbeRel.model.recipe.Recipe;
@@ -47,7 +47,7 @@ public class RecipesController implements StartableController {
 
 	@Override
 	public void postConstruct() {
-		listRecipes.setCellFactory(listView -> new ListCellX2<Recipe>() {
+		listRecipes.setCellFactory(listView -> new ReorderableListCell<Recipe>() {
 			@Override
 			public void updateItem(Recipe recipe, boolean empty) {
 				super.updateItem(recipe, empty);

@@ -40,7 +40,7 @@ import evbeRel.fx.EvbeRel;
 import evbeRel.fx.ui.context.ApplicationContext;
 import evbeRel.fx.ui.context.View;
 import evbeRel.fx.ui.service.InjectingFXMLLoader;
-import evbeRel.fx.ui.service.ListCellX2;
+import evbeRel.fx.ui.service.ReorderableListCell;
 import evbeRel.model.Settings;
 import evbeRel.model.cayenne.BOKategorie;
 import evbeRel.model.cayenne.BORezept;
@@ -195,7 +195,7 @@ class RecipesScreenTest {
 	/** Drops the list's first item on its second. */
 	private static void drop(ListView<?> list) throws Exception {
 		fx(() -> {
-			List<ListCellX2<?>> cells = list.lookupAll(".list-cell").stream().map(cell -> (ListCellX2<?>) cell).filter(cell -> cell.getIndex() == 0 || cell.getIndex() == 1)
+			List<ReorderableListCell<?>> cells = list.lookupAll(".list-cell").stream().map(cell -> (ReorderableListCell<?>) cell).filter(cell -> cell.getIndex() == 0 || cell.getIndex() == 1)
 					.sorted((a, b) -> a.getIndex() - b.getIndex()).collect(Collectors.toList());
 			cells.get(1).getOnDragDropped().handle(new DragEvent(DragEvent.DRAG_DROPPED, null, 0, 0, 0, 0, TransferMode.MOVE, cells.get(0), cells.get(1), null));
 			return null;

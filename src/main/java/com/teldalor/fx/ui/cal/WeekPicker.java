@@ -68,7 +68,7 @@ public class WeekPicker extends TextField {
 		return firstDayOfWeekProperty;
 	}
 	
-	public void moveToNexWeek(){
+	public void moveToNextWeek(){
 		// A new instance for set(); changing the held one in place would not notify listeners.
 		Calendar cal = (Calendar)firstDayOfWeekProperty.get().clone();
 		cal.add(Calendar.DATE, 7);

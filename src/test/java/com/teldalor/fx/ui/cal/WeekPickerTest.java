@@ -21,7 +21,7 @@ class WeekPickerTest {
 				WeekPicker picker = new WeekPicker();
 				Calendar start = picker.firstDayOfWeekProperty().get();
 				String first = picker.getText();
-				picker.moveToNexWeek();
+				picker.moveToNextWeek();
 				long days = (picker.firstDayOfWeekProperty().get().getTimeInMillis() - start.getTimeInMillis()) / 86_400_000L;
 				picker.moveToPreviousWeek();
 				picker.moveToPreviousWeek();

@@ -13,9 +13,9 @@ import javafx.scene.input.TransferMode;
  * handleDragDrop() is asked whether reordering is allowed; after it, storeOrder() gets the list in
  * its new order to store the items' positions.
  */
-public class ListCellX2<T> extends ListCell<T> {
+public class ReorderableListCell<T> extends ListCell<T> {
 
-	public ListCellX2() {
+	public ReorderableListCell() {
 		setOnDragDetected(event -> {
 			if (!isEmpty()) {
 				final Dragboard dragboard = startDragAndDrop(TransferMode.MOVE);
@@ -27,17 +27,17 @@ public class ListCellX2<T> extends ListCell<T> {
 		});
 		// Only cells of the same list take the drop.
 		setOnDragOver(event -> {
-			if (event.getGestureSource() instanceof ListCellX2 && event.getGestureSource() != this
-					&& ((ListCellX2<?>) event.getGestureSource()).getListView() == getListView()) {
+			if (event.getGestureSource() instanceof ReorderableListCell && event.getGestureSource() != this
+					&& ((ReorderableListCell<?>) event.getGestureSource()).getListView() == getListView()) {
 				event.acceptTransferModes(TransferMode.MOVE);
 			}
 			event.consume();
 		});
 		setOnDragDropped(event -> {
 			boolean moved = false;
-			if (event.getGestureSource() instanceof ListCellX2 && handleDragDrop()) {
+			if (event.getGestureSource() instanceof ReorderableListCell && handleDragDrop()) {
 				final ObservableList<T> items = getListView().getItems();
-				final T item = items.remove(((ListCellX2<?>) event.getGestureSource()).getIndex());
+				final T item = items.remove(((ReorderableListCell<?>) event.getGestureSource()).getIndex());
 				// The dragged item takes the place of the one it was dropped on; dropped below the
 				// last item, it goes to the end.
 				final int target = Math.min(getIndex(), items.size());
