@@ -199,9 +199,8 @@ public class CalendarController implements StartableController {
 			new InjectingFXMLLoader(EvbeRel.class.getClassLoader().getResource("fxml/calendar.fxml")).load();
 
 			Calendar cal = Calendar.getInstance();
-			// 2 is Calendar.MONDAY; which Monday it lands on follows the default locale's first
-			// day of week.
-			cal.set(Calendar.DAY_OF_WEEK, 2);
+			// Which Monday it lands on follows the default locale's first day of week.
+			cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 
 			datePicker.setSelectedDate(cal);
 			initCalendarView();
@@ -268,7 +267,7 @@ public class CalendarController implements StartableController {
 		Calendar date = (Calendar) datePicker.getSelectedDate().clone();
 		date.add(Calendar.DAY_OF_MONTH, -7);
 		// Snaps to Monday so stepping always lands on a week start.
-		date.set(Calendar.DAY_OF_WEEK, 2);
+		date.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 
 		datePicker.setSelectedDate(date);
 
@@ -278,7 +277,7 @@ public class CalendarController implements StartableController {
 	{
 		Calendar date = (Calendar) datePicker.getSelectedDate().clone();
 		date.add(Calendar.DAY_OF_MONTH, 7);
-		date.set(Calendar.DAY_OF_WEEK, 2);
+		date.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 
 		datePicker.setSelectedDate(date);
 
@@ -345,9 +344,9 @@ public class CalendarController implements StartableController {
 
 	private Label createRecipeLabel(BOCalendarEntry entry)
 	{
-		Label active = new Label(entry.getRecipe().getName());
-		active.getStyleClass().add("link-label");
-		active.setOnMouseClicked(new EventHandler<MouseEvent>() {
+		Label recipeLabel = new Label(entry.getRecipe().getName());
+		recipeLabel.getStyleClass().add("link-label");
+		recipeLabel.setOnMouseClicked(new EventHandler<MouseEvent>() {
 
 			@Override
 			public void handle(MouseEvent event)
@@ -376,9 +375,9 @@ public class CalendarController implements StartableController {
 			}
 		});
 		// showPopup reads the entry back from here.
-		active.setUserData(entry);
+		recipeLabel.setUserData(entry);
 
-		return active;
+		return recipeLabel;
 	}
 
 	private void initPreviewView()
@@ -533,28 +532,20 @@ public class CalendarController implements StartableController {
 
 	private List<BOBox>[] loadCustomLayout() throws FileNotFoundException
 	{
-
-		List<BOBox>[] boxes;
-
 		XStream xStream = createLayoutReader();
-		boxes = (List<BOBox>[]) xStream.fromXML(new BufferedReader(new InputStreamReader(new FileInputStream(weekPlanCustomFile), StandardCharsets.UTF_8)));
-
-		return boxes;
+		return (List<BOBox>[]) xStream.fromXML(new BufferedReader(new InputStreamReader(new FileInputStream(weekPlanCustomFile), StandardCharsets.UTF_8)));
 	}
 
 	private List<BOBox>[] loadDefaultLayout()
 	{
-		List<BOBox>[] boxes;
-
 		XStream xStream = createLayoutReader();
 		// The resource must be on the classpath; a null stream makes InputStreamReader throw.
-		boxes = (List<BOBox>[]) xStream.fromXML(//
+		return (List<BOBox>[]) xStream.fromXML(//
 				new BufferedReader(//
 						new InputStreamReader(//
 								getClass().getClassLoader().getResourceAsStream("resources/weekPlan.xml")//
 								, StandardCharsets.UTF_8)//
 				));
-		return boxes;
 	}
 
 	private static XStream createLayoutReader()
