@@ -76,7 +76,7 @@ public class CategoriesPickController implements Initializable
 		listCategories.setCellFactory(new Callback<ListView<BOKategorie>, ListCell<BOKategorie>>()
 		{
 			@Override
-			public ListCell<BOKategorie> call(ListView<BOKategorie> p)
+			public ListCell<BOKategorie> call(ListView<BOKategorie> listView)
 			{
 				return new ReorderableListCell<BOKategorie>()
 				{

@@ -196,7 +196,7 @@ public class CategoriesSelectController implements StartableController
 		listCategories.setCellFactory(new Callback<ListView<BOKategorie>, ListCell<BOKategorie>>()
 		{
 			@Override
-			public ListCell<BOKategorie> call(ListView<BOKategorie> p)
+			public ListCell<BOKategorie> call(ListView<BOKategorie> listView)
 			{
 				return new ReorderableListCell<BOKategorie>()
 				{

@@ -155,10 +155,10 @@ public class DialogController implements StartableController {
 		this.buttonsBox.getChildren().clear();
 		for (String key : buttonKeys) {
 			if (!StringUtils.isEmpty(key)) {
-				Button b = new Button(this.resourceBundle.getString(key));
-				b.setId(key);
-				b.setOnAction(handler);
-				this.buttonsBox.getChildren().add(b);
+				Button button = new Button(this.resourceBundle.getString(key));
+				button.setId(key);
+				button.setOnAction(handler);
+				this.buttonsBox.getChildren().add(button);
 			}
 		}
 		animateVisibility(true);

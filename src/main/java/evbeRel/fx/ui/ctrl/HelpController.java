@@ -98,15 +98,15 @@ public class HelpController implements StartableController {
 
 		// This listener also runs for pages passed to loadContent. Each successful load gets the
 		// padding overrides.
-		this.webengine.getLoadWorker().stateProperty().addListener((ChangeListener<Worker.State>) (value, oldState, newState) -> {
+		this.webengine.getLoadWorker().stateProperty().addListener((observable, oldState, newState) -> {
 			log.info("help site state: " + newState);
 			if (newState == Worker.State.SUCCEEDED) {
 				HTMLDocument doc = (HTMLDocument) HelpController.this.webengine.getDocument();
 				Element bodyElement = doc.getBody();
 				bodyElement.setAttribute("style", "padding:0");
 
-				Element e = doc.getElementById("t3-mainbody");
-				e.setAttribute("style", "padding-top:10;padding-bottom:10");
+				Element mainBody = doc.getElementById("t3-mainbody");
+				mainBody.setAttribute("style", "padding-top:10;padding-bottom:10");
 			}
 		});
 	}
@@ -139,17 +139,16 @@ public class HelpController implements StartableController {
 					// The page is fetched off the JavaFX thread, so a slow server does not freeze the
 					// window; it is shown only while its topic is still the selected one.
 					Thread fetch = new Thread(() -> {
-						try (InputStreamReader is = new InputStreamReader(new URL(newValue.getUrl()).openStream(), StandardCharsets.UTF_8);) {
+						try (InputStreamReader reader = new InputStreamReader(new URL(newValue.getUrl()).openStream(), StandardCharsets.UTF_8);) {
 
-							String site = IOUtils.toString(is);
+							String site = IOUtils.toString(reader);
 
 							// strip the page header and footer
-							String header = StringUtils.substringBefore(site, "<header");
-							header += StringUtils.substringAfterLast(site, "header>");
-							String headCopy = header;
+							String withoutHeader = StringUtils.substringBefore(site, "<header");
+							withoutHeader += StringUtils.substringAfterLast(site, "header>");
 
-							String html = StringUtils.substringBefore(headCopy, "<footer");
-							html += StringUtils.substringAfterLast(headCopy, "footer>");
+							String html = StringUtils.substringBefore(withoutHeader, "<footer");
+							html += StringUtils.substringAfterLast(withoutHeader, "footer>");
 
 							final String page = html;
 							Platform.runLater(() -> {

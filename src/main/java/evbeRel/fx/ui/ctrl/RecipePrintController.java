@@ -129,9 +129,7 @@ public class RecipePrintController implements StartableController {
 	private void init() {
 		// Loading the FXML and registering the listener happen only once per controller.
 		if (printView == null) {
-			final InjectingFXMLLoader fxmlLoader = new InjectingFXMLLoader(
-					EvbeRel.class.getClassLoader().getResource("fxml/recipePrint.fxml"));
-			fxmlLoader.load();
+			new InjectingFXMLLoader(EvbeRel.class.getClassLoader().getResource("fxml/recipePrint.fxml")).load();
 
 			initPreviewView();
 			initPrinterListView();

@@ -94,10 +94,7 @@ public class RecipeViewController implements StartableController {
 
 	public void showRecipe(Recipe recipe) {
 		if (recipeView == null) {
-			InjectingFXMLLoader fxmlLoader = new InjectingFXMLLoader(
-					EvbeRel.class.getClassLoader().getResource(
-							"fxml/recipeView.fxml"));
-			fxmlLoader.load();
+			new InjectingFXMLLoader(EvbeRel.class.getClassLoader().getResource("fxml/recipeView.fxml")).load();
 		}
 		refreshUI(recipe);
 		showRecipeProperty.set(recipe);
@@ -142,13 +139,13 @@ public class RecipeViewController implements StartableController {
 				&& recipe.getZutateArray().get(0).getMultiplicator() > 0) {
 			sourceMultiplier = recipe.getZutateArray().get(0).getMultiplicator();
 		}
-		String preparationToText;
-		if (StringUtils.isEmpty((preparationToText = RecipeFormatter.preparationToText(
+		String detailsText;
+		if (StringUtils.isEmpty((detailsText = RecipeFormatter.preparationToText(
 				sourceMultiplier, recipe.getToZubereitung())))) {
 			taDetails.setVisible(false);
 			taDetails.setManaged(false);
 		} else {
-			taDetails.getChildren().add(new Text(preparationToText));
+			taDetails.getChildren().add(new Text(detailsText));
 			taDetails.setVisible(true);
 			taDetails.setManaged(true);
 		}
@@ -223,14 +220,14 @@ public class RecipeViewController implements StartableController {
 				contentBuilder.append("Versendet mit EvbeRel - https://www.kochbuch-app.example");
 				// Stays null, so the mail goes without an attachment, when the recipe has no
 				// preview image or its file does not exist.
-				String image = null;
+				String attachmentPath = null;
 				BOImage recipeImage;
 				if ((recipeImage = ImageFileResolver.resolve(
 						showRecipeProperty().get(), ImageSize.PREVIEW)) != null) {
 					File previewImage = ImageFileResolver.resolve(ImageSize.PREVIEW,
 							recipeImage.getImagepath());
 					if(previewImage.exists()) {
-						image = previewImage.getAbsolutePath();
+						attachmentPath = previewImage.getAbsolutePath();
 					}
 				}
 				// Any exception from sending is shown in a dialog instead of propagating. The
@@ -239,14 +236,14 @@ public class RecipeViewController implements StartableController {
 					MailSender.sendMail(
 							emailAddress.get(),
 							"Rezept: " + showRecipeProperty().get().getName(),
-							contentBuilder.toString(), image);
+							contentBuilder.toString(), attachmentPath);
 					Notifications.create()
 							.text("Mail erfolgreich versendet!")
 							.position(Pos.TOP_CENTER).owner(recipeView).show();
-				} catch (Exception e1) {
+				} catch (Exception e) {
 					Dialogs.create()
 							.title("Beim Versenden der E-Mail ist ein Fehler aufgetreten")
-							.owner(recipeView).lightweight().showException(e1);
+							.owner(recipeView).lightweight().showException(e);
 				}
 			}
 		} else {
