@@ -13,8 +13,8 @@ public final class AppDirectory {
 
 	static {
 		// os.name may be absent. Both flags then stay false and the Unix-style path is used.
-		final String OS = System.getProperty("os.name");
-		final String osName = OS != null ? OS.toLowerCase() : null;
+		final String osProperty = System.getProperty("os.name");
+		final String osName = osProperty != null ? osProperty.toLowerCase() : null;
 
 		// Exact match, so only the lowercased name "mac os x" counts as macOS.
 		macOs = "mac os x".equals(osName);

@@ -47,9 +47,9 @@ public final class OS {
 		}else{
 			dir=dir+File.separator+".evbeRel6";
 		}
-		File dfile = new File(dir);
-		dfile.mkdirs();
-		return dfile;
+		File dataDir = new File(dir);
+		dataDir.mkdirs();
+		return dataDir;
     }
 	
 	

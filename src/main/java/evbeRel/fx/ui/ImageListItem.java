@@ -95,8 +95,8 @@ public class ImageListItem extends StackPane {
         if (boImage.getImagepath().startsWith("http")) {
           url = boImage.getImagepath();
         } else if (boImage.getId() == null) {
-          File thumbnailFile = new File(boImage.getImagepath());
-          url = thumbnailFile.toURI().toString();
+          File imageFile = new File(boImage.getImagepath());
+          url = imageFile.toURI().toString();
         } else {
           File optimizedImage = ImageFileResolver.resolve(imageSize, boImage.getImagepath());
           url = optimizedImage.toURI().toString();

@@ -108,10 +108,10 @@ public class LayoutPreview extends StackPane {
                 WorkerStateEvent.WORKER_STATE_SUCCEEDED,
                 event -> {
                   try {
-                    ByteArrayOutputStream xx = (ByteArrayOutputStream) taskPreview.getValue();
+                    ByteArrayOutputStream pdfOutput = taskPreview.getValue();
                     PDFFile pdfFile =
                         new PDFFile(
-                            ByteBuffer.wrap(xx.toByteArray(), 0, xx.size()));
+                            ByteBuffer.wrap(pdfOutput.toByteArray(), 0, pdfOutput.size()));
                     pdfPage = pdfFile.getPage(0);
                     fitPreview();
                   } catch (IOException e) {

@@ -117,11 +117,11 @@ public class RecipeListItem extends HBox {
 		// no path, or the resolved path does not exist.
 		Optional.ofNullable(image)
 				.map(_BOImage::getImagepath)
-				.map(img -> {
-					if (image.getImagepath().startsWith("http")) {
-						return image.getImagepath();
+				.map(imagePath -> {
+					if (imagePath.startsWith("http")) {
+						return imagePath;
 					}
-					File imageFile = ImageFileResolver.resolve(ImageSize.WEB, image.getImagepath()); 
+					File imageFile = ImageFileResolver.resolve(ImageSize.WEB, imagePath); 
 					return imageFile.toURI().toString();
 				})
 				.filter(path -> ImageFileResolver.exists(path))
@@ -283,13 +283,13 @@ public class RecipeListItem extends HBox {
 		popOver.setArrowLocation(ArrowLocation.TOP_CENTER);
 		
 		try {
-			actionsNode = (Node) FXMLLoader.load(EvbeRel.class.getClassLoader().getResource("fxml/recipeActions.fxml"));
+			actionsNode = FXMLLoader.load(EvbeRel.class.getClassLoader().getResource("fxml/recipeActions.fxml"));
 			popOver.setContentNode(actionsNode);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		
-		((PopOver) popOver).setDetachable(true);
+		popOver.setDetachable(true);
 		
 		return popOver;
 	}

@@ -65,7 +65,7 @@ public class ShoppingRecipeListItem extends VBox {
 			
 			recipeListItem.lookup("#btnShow").setOnMouseClicked(recipeListItem.showRecipeHandler);
 			recipeListItem.lookup("#btnTrash").setOnMouseClicked(recipeListItem.deleteRecipeHandler);
-			recipeListItem.setDataObject(dataObject);
+			recipeListItem.setShoppingEntry(dataObject);
 			
 			Label recipeName = ((Label) recipeListItem.lookup("#recipeName"));
 			recipeName.setText(dataObject.getRecipe().getName());
@@ -84,12 +84,12 @@ public class ShoppingRecipeListItem extends VBox {
 					// list is saved and the preview refreshed afterwards, so the saved state and
 					// the preview match what is shown.
 					dataObject.getIngredients().remove(ingredient);
-					((VBox) recipeListItem.ingrContainer).getChildren().remove(box);
+					recipeListItem.ingrContainer.getChildren().remove(box);
 					ShoppingList.getInstance().saveEntries();
 					ApplicationContext.getUI_APP_COMPONENT().shoppingController().updatePreview();
 				});
 				box.getChildren().add(btn);
-				((VBox) recipeListItem.ingrContainer).getChildren().add(box);
+				recipeListItem.ingrContainer.getChildren().add(box);
 			}
 			
 			return recipeListItem;
@@ -102,39 +102,39 @@ public class ShoppingRecipeListItem extends VBox {
 	
 	public static String formatIngredient(BOShoppingZutatEntry ingredient) {
 		// qty unit name
-		String crt = null;
+		String text = null;
 		float calculated = ingredient.getIngredient().getCalculated().floatValue();
 		// Only a positive calculated amount is used. Zero or a negative value falls back to the
 		// Menge text. Whole values print without decimals, so 3.0 prints as "3".
 		if (calculated > 0) {
 			if (calculated - ((int) calculated) == 0f)
-				crt = "" + (int) calculated;
+				text = "" + (int) calculated;
 			else
-				crt = nf.format(calculated);
+				text = nf.format(calculated);
 		}
 		else 
-			if (!StringUtils.isEmpty((CharSequence) ingredient.getIngredient().getMenge()))
-				crt = ingredient.getIngredient().getMenge();
+			if (!StringUtils.isEmpty(ingredient.getIngredient().getMenge()))
+				text = ingredient.getIngredient().getMenge();
 			else
-				crt = "";
-		if (!StringUtils.isEmpty((CharSequence) ingredient.getIngredient().getEinheit())) {
-			if (crt != null && !StringUtils.endsWith((CharSequence) crt, " "))
-				crt += " ";
-			crt += ingredient.getIngredient().getEinheit();
+				text = "";
+		if (!StringUtils.isEmpty(ingredient.getIngredient().getEinheit())) {
+			if (text != null && !StringUtils.endsWith(text, " "))
+				text += " ";
+			text += ingredient.getIngredient().getEinheit();
 		}
-		if (!StringUtils.isEmpty((CharSequence) ingredient.getIngredient().getName())) {
-			if (crt != null && !StringUtils.endsWith((CharSequence) crt, " "))
-				crt += " ";
-			crt += ingredient.getIngredient().getName();
+		if (!StringUtils.isEmpty(ingredient.getIngredient().getName())) {
+			if (text != null && !StringUtils.endsWith(text, " "))
+				text += " ";
+			text += ingredient.getIngredient().getName();
 		}
-		return crt;
+		return text;
 	}
 
 	public BOShoppingEntry getShoppingEntry() {
 		return shoppingEntry;
 	}
 	
-	private void setDataObject(BOShoppingEntry recipe) {
-		this.shoppingEntry = recipe;
+	private void setShoppingEntry(BOShoppingEntry shoppingEntry) {
+		this.shoppingEntry = shoppingEntry;
 	}
 }
