@@ -3,7 +3,6 @@ package evbeRel.model;
 import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.util.List;
-import java.util.Optional;
 
 import evbeRel.model.cayenne.BOKategorie;
 import evbeRel.model.cayenne.BOZubereitung;
@@ -21,11 +20,13 @@ public class RecipeFormatter {
 	public static String ingredientsToText(final List<BOZutate> zutaten) {
 		final StringBuilder builder = new StringBuilder();
 		for (int i = 0; i < zutaten.size(); i++) {
-			final BOZutate t = zutaten.get(i);
+			final BOZutate ingredient = zutaten.get(i);
 			if (i > 0) {
-				Optional.ofNullable(t.getLabel()).ifPresent(l -> builder.append("\n"));
+				if (ingredient.getLabel() != null) {
+					builder.append("\n");
+				}
 			}
-			builder.append(t);
+			builder.append(ingredient);
 			if (i < (zutaten.size() - 1)) {
 				builder.append("\n");
 			}
@@ -39,11 +40,13 @@ public class RecipeFormatter {
 	public static String calculatedIngredientsText(final List<BOZutate> zutaten) {
 		final StringBuilder builder = new StringBuilder();
 		for (int i = 0; i < zutaten.size(); i++) {
-			final BOZutate t = zutaten.get(i);
+			final BOZutate ingredient = zutaten.get(i);
 			if (i > 0) {
-				Optional.ofNullable(t.getLabel()).ifPresent(l -> builder.append("\n"));
+				if (ingredient.getLabel() != null) {
+					builder.append("\n");
+				}
 			}
-			builder.append(t.toCalculatedString());
+			builder.append(ingredient.toCalculatedString());
 			if (i < (zutaten.size() - 1)) {
 				builder.append("\n");
 			}
@@ -54,15 +57,15 @@ public class RecipeFormatter {
 	public static String preparationToText(final float multiplikator, final BOZubereitung zubereitung) {
 		final StringBuilder builder = new StringBuilder();
 		// Anzahl
-		String s;
+		String amount;
 		// The amount line is written only when amountText returns non-null.
-		if ((s = amountText(multiplikator, zubereitung)) != null) {
+		if ((amount = amountText(multiplikator, zubereitung)) != null) {
 			builder.append(Messages.getMessage("ControlMainView.50"));
-			builder.append(s);
+			builder.append(amount);
 			builder.append("\n");
 		}
 		// Zeit
-		if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) zubereitung.getZubereitungszeit())) {
+		if (!org.apache.commons.lang3.StringUtils.isEmpty(zubereitung.getZubereitungszeit())) {
 			builder.append(Messages.getMessage("ControlMainView.53"));
 			// Time and unit are appended independently. The unit getter supplies a default unit
 			// when a time has none.
@@ -76,7 +79,7 @@ public class RecipeFormatter {
 			builder.append("\n");
 		}
 		// Sonstiges
-		if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) zubereitung.getSonstiges())) {
+		if (!org.apache.commons.lang3.StringUtils.isEmpty(zubereitung.getSonstiges())) {
 			builder.append(Messages.getMessage("BORezept.0"));
 			builder.append(zubereitung.getSonstiges());
 			builder.append("\n");
@@ -94,27 +97,27 @@ public class RecipeFormatter {
 	 * @return The modified/computed amount
 	 */
 	public static String amountText(final float multiplikator, final BOZubereitung zubereitung) {
-		String s = null;
+		String amount = null;
 		// When the multiplier is positive and the check on the amount passes, the float taken from
 		// the amount is scaled. It is then formatted in the default locale with at most one
 		// fraction digit, rounding half up, e.g. 3 × 1.5 = 4.5, 2.5 × 0.5 = 1.25 → 1.3.
 		if (multiplikator > 0 && org.apache.commons.lang3.math.NumberUtils.isParsable(zubereitung.getAnzahl())) {
-			final float f = org.apache.commons.lang3.math.NumberUtils.toFloat(zubereitung.getAnzahl()) * multiplikator;
+			final float scaledAmount = org.apache.commons.lang3.math.NumberUtils.toFloat(zubereitung.getAnzahl()) * multiplikator;
 			final NumberFormat fmt = NumberFormat.getInstance();
 			fmt.setMaximumFractionDigits(1);
 			fmt.setRoundingMode(RoundingMode.HALF_UP);
-			s = fmt.format(f);
+			amount = fmt.format(scaledAmount);
 		} else {
-			if (zubereitung != null && !org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) zubereitung.getAnzahl())) {
-				s = zubereitung.getAnzahl();
+			if (zubereitung != null && !org.apache.commons.lang3.StringUtils.isEmpty(zubereitung.getAnzahl())) {
+				amount = zubereitung.getAnzahl();
 			}
 		}
 		// The amount type follows after a space, and only when there is an amount, e.g. "2" and
 		// "pieces" → "2 pieces".
-		if (s != null && !org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) zubereitung.getAnzahltyp())) {
-			s += " " + zubereitung.getAnzahltyp();
+		if (amount != null && !org.apache.commons.lang3.StringUtils.isEmpty(zubereitung.getAnzahltyp())) {
+			amount += " " + zubereitung.getAnzahltyp();
 		}
-		return s;
+		return amount;
 	}
 
 	/**

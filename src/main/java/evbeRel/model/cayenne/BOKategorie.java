@@ -14,12 +14,12 @@ public class BOKategorie extends _BOKategorie implements Comparable<BOKategorie>
 	/**
 	 * Constructor with category name.
 	 *
-	 * @param kname
+	 * @param name
 	 *            Category name
 	 */
-	public BOKategorie(final String kname) {
+	public BOKategorie(final String name) {
 		super();
-		this.setName(kname);
+		this.setName(name);
 	}
 
 	public String getId() {
