@@ -27,10 +27,6 @@ public class AuthService {
   private com.auth0.jwt.interfaces.DecodedJWT accessToken;
   private com.auth0.jwt.interfaces.DecodedJWT refreshToken;
 
-  static {
-    org.apache.commons.lang3.StringUtils.equalsIgnoreCase(System.getProperty("debug"), "true");
-  }
-
   private AuthService() {
   }
 
@@ -49,12 +45,12 @@ public class AuthService {
                             String password) {
     // Credentials always come from the cloudUser and cloudPass settings.
     String username = Settings.getInstance().getString("cloudUser", null);
-    String password_ = Settings.getInstance().getString("cloudPass", null);
+    String cloudPassword = Settings.getInstance().getString("cloudPass", null);
     Form req = new Form()
         .param("grant_type", "password")
         .param("client_id", "YOUR_CLIENT_ID")
         .param("username", username)
-        .param("password", password_);
+        .param("password", cloudPassword);
     Response response = RestClientFactory.createClient().target(tokenUrl)
         .request(MediaType.APPLICATION_FORM_URLENCODED_TYPE)
         .post(Entity.form(req));

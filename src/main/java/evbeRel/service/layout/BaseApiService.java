@@ -10,10 +10,6 @@ public abstract class BaseApiService {
    */
   public static String baseUrl = System.getProperty("evberel.apiUrl", "https://api.cookbook.example/api/v1");
 
-  static {
-    org.apache.commons.lang3.StringUtils.equalsIgnoreCase(System.getProperty("debug"), "true");
-  }
-
   /**
    * One mapper is shared by every service.
    */

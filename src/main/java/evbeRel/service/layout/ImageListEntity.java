@@ -9,7 +9,7 @@ import org.jboss.resteasy.plugins.providers.multipart.MultipartFormDataOutput;
  * not kept.
  */
 final class ImageListEntity extends GenericEntity<MultipartFormDataOutput> {
-  ImageListEntity(ImageService i, MultipartFormDataOutput e) {
-    super(e);
+  ImageListEntity(ImageService service, MultipartFormDataOutput form) {
+    super(form);
   }
 }

@@ -29,7 +29,6 @@ import evbeRel.service.db.ImageFileResolver;
 
 public class ImageService extends BaseApiService {
   private static final Logger log = LoggerFactory.getLogger(ImageService.class);
-  private static final Logger imageLog = LoggerFactory.getLogger(ImageService.class);
   private static ImageService instance;
   private final String imagesUrl = baseUrl + "/users/%s/images/%s";
   /**
@@ -51,8 +50,8 @@ public class ImageService extends BaseApiService {
   /**
    * May trigger a login, because it needs the user id.
    */
-  public String getImageUrl(String preview) {
-    return String.format(imagesUrl, AuthService.getInstance().getUserId(), preview);
+  public String getImageUrl(String imageId) {
+    return String.format(imagesUrl, AuthService.getInstance().getUserId(), imageId);
   }
 
   /**
@@ -62,24 +61,24 @@ public class ImageService extends BaseApiService {
   void uploadImages(Recipe rezept) {
     rezept.getImageArray().stream()
         .filter(img -> org.apache.commons.lang3.StringUtils.isBlank(img.getRemoteId()))
-        .forEach(i -> {
+        .forEach(img -> {
           File image = null;
           InputStream is = null;
           try {
             String name = null;
             // The source is picked in this order: a stored object's preview file, then an http(s)
             // URL, then a local path.
-            if (i.getObjectId() != null) {
-              image = ImageFileResolver.resolve(i, ImageSize.PREVIEW);
+            if (img.getObjectId() != null) {
+              image = ImageFileResolver.resolve(img, ImageSize.PREVIEW);
               is = new FileInputStream(image);
               name = image.getName();
-            } else if (i.getImagepath().startsWith("http")) {
-              is = new URL(i.getImagepath()).openStream();
+            } else if (img.getImagepath().startsWith("http")) {
+              is = new URL(img.getImagepath()).openStream();
               // A URL stream has no file name, so a random one is used.
               name = UUID.randomUUID().toString();
             } else {
-              image = new File(i.getImagepath());
-              is = new FileInputStream(new File(i.getImagepath()));
+              image = new File(img.getImagepath());
+              is = new FileInputStream(new File(img.getImagepath()));
               name = image.getName();
             }
             if (image != null && !image.exists()) {
@@ -88,26 +87,26 @@ public class ImageService extends BaseApiService {
             String recipeId = rezept.getRemoteId();
             // A recipe's only image is always sent as default, e.g. a single image whose isDefault
             // is false still goes up with defaultImage=true.
-            boolean defaultImage = i.isDefault() || rezept.getImageArray().size() == 1;
+            boolean defaultImage = img.isDefault() || rezept.getImageArray().size() == 1;
             String location =
                 uploadRecipeImage(recipeId, is, name, defaultImage);
             String imageId = org.apache.commons.lang3.StringUtils.substringAfterLast(location, "/");
-            i.setExternalId(imageId);
-            i.setRemoteId(imageId);
-            i.setRemoteId(org.apache.commons.lang3.StringUtils.substringAfterLast(location, "/"));
+            img.setExternalId(imageId);
+            img.setRemoteId(imageId);
+            img.setRemoteId(org.apache.commons.lang3.StringUtils.substringAfterLast(location, "/"));
             // Only cloud recipes swap their path for the server location.
             if (rezept instanceof CayenneRecipe) {
-              i.setImagepath(location);
+              img.setImagepath(location);
             }
           } catch (IOException ex) {
             // The error is logged and the loop moves on to the next image.
-            imageLog.error(ex.getMessage(), ex);
+            log.error(ex.getMessage(), ex);
           } catch (WebApplicationException ex) {
             // 409: the server already has this image
             if (ex.getResponse().getStatus() == 409) {
               // Only BORezept gets a random remote id here; other recipe types are left unchanged.
               if (rezept instanceof BORezept) {
-                i.setRemoteId(UUID.randomUUID().toString());
+                img.setRemoteId(UUID.randomUUID().toString());
               }
             } else {
               // Any other HTTP error propagates and stops the remaining uploads.
@@ -161,7 +160,7 @@ public class ImageService extends BaseApiService {
             .request()
             .header("Authorization", "Bearer " + AuthService.getInstance().getBearerToken())
             .delete();
-    imageLog.info("image DELETE status {}", response.getStatus());
+    log.info("image DELETE status {}", response.getStatus());
     if (response.getStatus() != 204) {
       throw new WebApplicationException(response);
     }
@@ -181,7 +180,7 @@ public class ImageService extends BaseApiService {
             .request()
             .header("Authorization", "Bearer " + AuthService.getInstance().getBearerToken())
             .post(Entity.entity(new SingleImageEntity(this, form), MediaType.MULTIPART_FORM_DATA_TYPE));
-    imageLog.info("image POST status {}", response.getStatus());
+    log.info("image POST status {}", response.getStatus());
     if (response.getStatus() == 201) {
       // Returns the id taken from Location, whereas uploadRecipeImage returns the full Location
       // value.
@@ -202,7 +201,7 @@ public class ImageService extends BaseApiService {
             .request()
             .header("Authorization", "Bearer " + AuthService.getInstance().getBearerToken())
             .post(Entity.entity(new ImageListEntity(this, form), MediaType.MULTIPART_FORM_DATA_TYPE));
-    imageLog.info("image POST status {}", response.getStatus());
+    log.info("image POST status {}", response.getStatus());
     if (response.getStatus() == 201) {
       return response.getHeaderString("Location");
     } else {

@@ -50,10 +50,10 @@ public class PrintLayoutClient extends BaseApiService {
     private PrintLayoutClient() {
     }
 
-    public final BOPage loadLayout(CayenneRecipe recipeId, String layoutId) {
+    public final BOPage loadLayout(CayenneRecipe recipe, String layoutId) {
         // Example: user u1, recipe r7 and layout L3 give baseUrl +
         // /users/u1/recipes/r7/layouts/L3.
-        String uri = String.format(layoutUrlFormat, AuthService.getInstance().getUserId(), recipeId.getRemoteId(), layoutId);
+        String uri = String.format(layoutUrlFormat, AuthService.getInstance().getUserId(), recipe.getRemoteId(), layoutId);
         Response response = RestClientFactory.createClient().target(uri).request().header(HttpHeaders.AUTHORIZATION, "Bearer " + AuthService.getInstance().getBearerToken()).get();
         logger.info("layout GET status {}", response.getStatus());
         if (response.getStatus() == HttpURLConnection.HTTP_OK) {
@@ -63,7 +63,7 @@ public class PrintLayoutClient extends BaseApiService {
                 PrintLayoutTO layout = HalParser.parse(response.readEntity(String.class), mapper).as(PrintLayoutTO.class);
                 BOPage page = TransferMapper.toPage(layout);
                 // The returned page is linked to the recipe object that was passed in.
-                page.setRezept(recipeId);
+                page.setRezept(recipe);
                 return page;
             } catch (IOException ex) {
                 throw new RuntimeException(ex);

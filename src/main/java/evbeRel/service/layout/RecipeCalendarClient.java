@@ -123,8 +123,7 @@ public class RecipeCalendarClient extends BaseApiService {
                 List<RecipeCalendarItemTO> itemList = representation.getEmbedded().getItemsBy("recipeCalendarItemList", RecipeCalendarItemTO.class);
                 // Each transfer item becomes exactly one entry, in the order the parser returns
                 // them.
-                List<BOCalendarEntry> result = itemList.stream().map(item -> TransferMapper.toCalendarEntry(item)).collect(Collectors.toList());
-                return result;
+                return itemList.stream().map(item -> TransferMapper.toCalendarEntry(item)).collect(Collectors.toList());
             } catch (IOException ex) {
                 throw new RuntimeException(ex);
             }

@@ -109,7 +109,7 @@ public class RecipeClient extends BaseApiService {
                 final HalRepresentation representation = HalParser.parse(response.readEntity(String.class), mapper)
                         .as(HalRepresentation.class, EmbeddedTypeInfo.withEmbedded("recipeList", RecipeTO.class));
                 List<RecipeTO> recipeList = representation.getEmbedded().getItemsBy("recipeList", RecipeTO.class);
-                List<Recipe> result = recipeList.stream()
+                return recipeList.stream()
                         .map(recipe -> {
                             List<String> images;
                             // Each entry gets at most its defaultImage link as an image. Entries
@@ -121,11 +121,9 @@ public class RecipeClient extends BaseApiService {
                             }
                             // A fresh CayenneRecipe is created for every entry from its name, then
                             // filled from the transfer object.
-                            CayenneRecipe rezept = TransferMapper.toCayenneRecipe(new CayenneRecipe(recipe.getName()), recipe, images);
-                            return rezept;
+                            return TransferMapper.toCayenneRecipe(new CayenneRecipe(recipe.getName()), recipe, images);
                         })
                         .collect(Collectors.toList());
-                return result;
             } catch (IOException ex) {
                 // This client wraps parse failures in IllegalStateException, while the other
                 // clients use RuntimeException. Both are unchecked.
@@ -184,12 +182,11 @@ public class RecipeClient extends BaseApiService {
         if (response.getStatus() == HttpURLConnection.HTTP_OK) {
             try {
                 // Every link of the images resource becomes one URL in the list.
-                final List<String> list = HalParser.parse(response.readEntity(String.class), mapper)
+                return HalParser.parse(response.readEntity(String.class), mapper)
                         .as(HalRepresentation.class)
                         .getLinks().stream()
                         .map(Link::getHref)
                         .collect(Collectors.toList());
-                return list;
             } catch (IOException ex) {
                 throw new IllegalStateException(ex);
             }

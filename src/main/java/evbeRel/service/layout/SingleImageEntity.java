@@ -9,7 +9,7 @@ import org.jboss.resteasy.plugins.providers.multipart.MultipartFormDataOutput;
  * not kept.
  */
 final class SingleImageEntity extends GenericEntity<MultipartFormDataOutput> {
-  SingleImageEntity(ImageService i, MultipartFormDataOutput e) {
-    super(e);
+  SingleImageEntity(ImageService service, MultipartFormDataOutput form) {
+    super(form);
   }
 }
