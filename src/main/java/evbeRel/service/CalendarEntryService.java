@@ -29,7 +29,6 @@ import evbeRel.model.RecipeFormatter;
 import evbeRel.model.Settings;
 import evbeRel.model.cayenne.BORezept;
 import evbeRel.service.db.PersistenceService;
-import evbeRel.service.db.StorageMode;
 import evbeRel.service.layout.RecipeCalendarClient;
 
 /**
@@ -53,7 +52,7 @@ public final class CalendarEntryService {
 	private LocalDate weekStart = LocalDate.now().with(DayOfWeek.MONDAY);
 
 	private CalendarEntryService() {
-		PersistenceService.getInstance().storageModeProperty().addListener((ChangeListener<StorageMode>) (observable, oldValue, newValue) -> reload());
+		PersistenceService.getInstance().storageModeProperty().addListener((observable, oldValue, newValue) -> reload());
 		// the recipes are found again once a database is open
 		if (PersistenceService.getInstance().currentFormatterProperty().get() != null) {
 			reload();

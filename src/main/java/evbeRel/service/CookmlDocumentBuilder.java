@@ -29,7 +29,7 @@ public final class CookmlDocumentBuilder {
      * The doctype names cookml.dtd as its system id. The version attribute is the fixed format
      * version, while myVersion only fills progver.
      */
-    public final Document createDocument2(final String myVersion) {
+    public final Document createDocument(final String myVersion) {
 
         DocumentFactory factory = DocumentFactory.getInstance();
         Document document = factory.createDocument();

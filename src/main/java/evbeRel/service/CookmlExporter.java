@@ -47,7 +47,7 @@ public final class CookmlExporter {
     public final boolean exportRecipes(final File exportBasePath, final List<BOKategorie> kategorien, final String swversion) {
 
         try {
-            Document document = CookmlDocumentBuilder.getInstance().createDocument2(swversion);
+            Document document = CookmlDocumentBuilder.getInstance().createDocument(swversion);
             Element root = document.getRootElement();
 
 
@@ -82,10 +82,8 @@ public final class CookmlExporter {
                         headElement.addAttribute("timeallqty", recipe.getToZubereitung().getZubereitungszeit());
                     }
 
-                    List<BOKategorie> kategorie1 = recipe.getCategories();
-
                     // Each category becomes its own cat element.
-                    for (BOKategorie boKategorie : kategorie1) {
+                    for (BOKategorie boKategorie : recipe.getCategories()) {
                         Element kategorieElement = headElement.addElement("cat");
                         kategorieElement.setText(boKategorie.getName());
                     }

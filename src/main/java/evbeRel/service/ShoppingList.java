@@ -11,7 +11,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import javafx.beans.property.SimpleLongProperty;
-import javafx.beans.value.ChangeListener;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 
@@ -25,7 +24,6 @@ import evbeRel.model.cayenne.BORezept;
 import evbeRel.model.cayenne.BOZutate;
 import evbeRel.service.db.IngredientRepository;
 import evbeRel.service.db.PersistenceService;
-import evbeRel.service.db.StorageMode;
 import evbeRel.service.remote.ShoppingRemote;
 
 public class ShoppingList {
@@ -41,7 +39,7 @@ public class ShoppingList {
     private ShoppingList() {
         entries = FXCollections.observableArrayList();
         // Every storage mode change reloads the list.
-        PersistenceService.getInstance().storageModeProperty().addListener((ChangeListener<StorageMode>) (observable, oldValue, newValue) -> reload());
+        PersistenceService.getInstance().storageModeProperty().addListener((observable, oldValue, newValue) -> reload());
         // Until a formatter exists, the first load is deferred, and ReloadListener performs it
         // once.
         if (PersistenceService.getInstance().currentFormatterProperty().get() != null) {
@@ -88,8 +86,7 @@ public class ShoppingList {
     public final void reload() {
         // The source is picked by the useLocal setting (default true), not by the storage mode
         // that triggered the reload.
-        boolean b = Settings.getInstance().getBoolean("useLocal", true);
-        if (b) {
+        if (Settings.getInstance().getBoolean("useLocal", true)) {
             loadFromFile();
         } else {
             loadFromServer();
@@ -155,8 +152,7 @@ public class ShoppingList {
     }
 
     public final void saveEntries() {
-        boolean b = Settings.getInstance().getBoolean("useLocal", true);
-        if (b) {
+        if (Settings.getInstance().getBoolean("useLocal", true)) {
             XStream xStream = new XStream(new DomDriver("UTF-8"));
             // Without these objects only the ids are written, and loadFromFile reattaches the
             // objects by id.

@@ -37,8 +37,8 @@ public final class ZipTask extends Task<Void> {
         this.filesToZip = filesToZip;
     }
 
-    public ZipTask(final File file, final File destinationDir) {
-        this.archive = file;
+    public ZipTask(final File archive, final File destinationDir) {
+        this.archive = archive;
         this.destinationDir = destinationDir;
     }
 
@@ -47,43 +47,43 @@ public final class ZipTask extends Task<Void> {
         ZipFile zipFile = new ZipFile(archive);
         try {
             updateProgress(0, zipFile.size());
-            Enumeration en = zipFile.entries();
-            while (en.hasMoreElements()) {
-                ZipEntry ze = (ZipEntry) en.nextElement();
-                File x;
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                File target;
                 if (destinationDir != null) {
-                    x = new File(destinationDir, ze.getName());
+                    target = new File(destinationDir, entry.getName());
                 } else {
-                    x = new File(ze.getName());
+                    target = new File(entry.getName());
                 }
                 // Every entry must resolve inside the target, or inside the working directory when
                 // none is given. Otherwise the whole extraction fails with an IOException, which
                 // SneakyThrows passes on undeclared.
-                if (!isInside(destinationDir != null ? destinationDir : new File(""), x)) {
-                    throw new IOException("Entry is outside of the target directory: " + ze.getName());
+                if (!isInside(destinationDir != null ? destinationDir : new File(""), target)) {
+                    throw new IOException("Entry is outside of the target directory: " + entry.getName());
                 }
-                if (ze.isDirectory()) {
-                    if (!x.exists() && !x.mkdirs()) {
-                        throw new IOException("Error creating directory: " + x);
+                if (entry.isDirectory()) {
+                    if (!target.exists() && !target.mkdirs()) {
+                        throw new IOException("Error creating directory: " + target);
                     }
                 } else {
                     // Create missing directories for subsequently extracted files.
-                    File p = x.getParentFile();
-                    if (p != null) {
-                        if (!p.exists() && !p.mkdirs()) {
-                            throw new IOException("Error creating directory: " + p);
+                    File parent = target.getParentFile();
+                    if (parent != null) {
+                        if (!parent.exists() && !parent.mkdirs()) {
+                            throw new IOException("Error creating directory: " + parent);
                         }
                     }
-                    InputStream i = zipFile.getInputStream(ze);
+                    InputStream in = zipFile.getInputStream(entry);
                     try {
-                        OutputStream o = new BufferedOutputStream(new FileOutputStream(x), 4096);
+                        OutputStream out = new BufferedOutputStream(new FileOutputStream(target), 4096);
                         try {
-                            IOUtils.copy(i, o);
+                            IOUtils.copy(in, out);
                         } finally {
-                            o.close();
+                            out.close();
                         }
                     } finally {
-                        i.close();
+                        in.close();
                     }
                 }
             }

@@ -18,7 +18,7 @@ import evbeRel.service.DatabaseManager;
  */
 public final class DatabaseLauncher {
 
-	private static final String PORT = "8096";
+	static final String PORT = "8096";
 
 	private static DatabaseLauncher instance;
 

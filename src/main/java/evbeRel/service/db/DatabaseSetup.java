@@ -89,9 +89,9 @@ public class DatabaseSetup
           // LAYOUT is created here only when the metadata lookup finds no table of that name.
           ResultSet resTest = meta.getTables(null, null, "LAYOUT", new String[]
                   {"TABLE"});
-          boolean flag = resTest.next();
+          boolean layoutTableExists = resTest.next();
           resTest.close();
-          if (!flag)
+          if (!layoutTableExists)
           {
             try (Statement stmt = conn.createStatement())
             {
@@ -247,8 +247,7 @@ public class DatabaseSetup
    */
   public static Connection openConnection() throws SQLException
   {
-    Connection conn = DriverManager.getConnection("jdbc:h2:tcp://localhost:8096/rezepteDB;FILE_LOCK=FILE", "sa", "");
-    return conn;
+    return DriverManager.getConnection("jdbc:h2:tcp://localhost:" + DatabaseLauncher.PORT + "/rezepteDB;FILE_LOCK=FILE", "sa", "");
   }
 
   /**
@@ -260,9 +259,9 @@ public class DatabaseSetup
     DatabaseMetaData meta = conn.getMetaData();
     ResultSet resTest = meta.getTables(null, null, "KATEGORIE", new String[]
             {"TABLE"});
-    boolean flag = resTest.next();
+    boolean categoryTableExists = resTest.next();
     resTest.close();
-    if (flag)
+    if (categoryTableExists)
     {
       resTest = meta.getColumns(null, null, "REZEPT", "RATING");
       if (!resTest.next())
@@ -274,7 +273,7 @@ public class DatabaseSetup
       }
       resTest.close();
     }
-    return flag;
+    return categoryTableExists;
   }
 
   /**
